@@ -209,7 +209,7 @@ public class FragmentMyAgenda extends Fragment {
                         String is_added = jo_agenda.getString("is_added");
                         String speakers = jo_agenda.getString("speakers");
                         String moderators = jo_agenda.getString("moderators");
-                        String chair_persons = jo_agenda.getString("speakers");
+                        String chair_persons = jo_agenda.getString("chair_persons");
  if(myagendalist.contains(id)){
                         // Every item in one day group gets the same formatted date and the same
                         // index string i.
@@ -297,8 +297,8 @@ public class FragmentMyAgenda extends Fragment {
                         list_agenda_tmp.clear();
                         mAdapter.clear();
                         String data = jo.getString("data");
-                        // The raw data is cached before parsing so that loadOffline reads this
-                        // server copy.
+                        // The raw data is cached as the my-agenda copy. loadOffline below renders
+                        // from the whole stored agenda, filtered by the ids this reply leaves.
                         spm.setMyAgenda(data);
                         JSONArray ja_data = new JSONArray(data);
                         for (int i = 0; i < ja_data.length(); i++) {
@@ -334,7 +334,7 @@ public class FragmentMyAgenda extends Fragment {
                                 String is_added = jo_agenda.getString("is_added");
                                 String speakers = jo_agenda.getString("speakers");
                                 String moderators = jo_agenda.getString("moderators");
-                                String chair_persons= jo_agenda.getString("speakers");
+                                String chair_persons= jo_agenda.getString("chair_persons");
 
                                 // Every id the server returns is added to the stored list.
                                 // Together with the removal below, the shown items then follow the

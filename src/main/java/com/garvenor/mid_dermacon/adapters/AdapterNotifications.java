@@ -96,6 +96,7 @@ public class AdapterNotifications extends RecyclerView.Adapter<AdapterNotificati
                     Intent intent = new Intent(context, AgendaDetailsActivity.class);
                     intent.putExtra("from", context.getResources().getString(R.string.from_push_notification));
                     intent.putExtra("elementid", elementid);
+                    intent.putExtra("notificationid", notificationid);
                     context.startActivity(intent);
                 }
             }
