@@ -20,11 +20,15 @@ for aar in $T/aars/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# Test-only AARs (Robolectric's androidx.test monitor) give classes to the tests alone.
+# Test-only AARs (Robolectric's androidx.test monitor) give classes to the tests alone, in a
+# folder that surefire adds to the class path but does not scan for tests.
+rm -rf $T/test-aar-classes
 for aar in $T/test-aars/*.aar; do
-  [ -f "$aar" ] && unzip -p "$aar" classes.jar > $T/aar/test.jar && unzip -qo $T/aar/test.jar -d $T/test-classes
+  if [ -f "$aar" ] && [ ! -f "$T/aars/$(basename "$aar")" ]; then
+    unzip -p "$aar" classes.jar > $T/aar/test.jar && unzip -qo $T/aar/test.jar -d $T/test-aar-classes
+  fi
 done
-rm -rf $T/classes/META-INF $T/test-classes/META-INF
+rm -rf $T/classes/META-INF $T/test-aar-classes/META-INF
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
