@@ -37,6 +37,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garvenor.mid_dermacon.BuildConfig;
 import com.garvenor.mid_dermacon.R;
 import com.garvenor.mid_dermacon.helperclasses.CMethods;
 import com.garvenor.mid_dermacon.helperclasses.CValues;
@@ -1526,7 +1527,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 dialog.dismiss();
 
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=YOUR_PACKAGE_NAME")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID)));
                             }
                         });
                         txt_no.setOnClickListener(new View.OnClickListener() {
