@@ -159,6 +159,13 @@ public final class BackendServer {
         return otpByMobile.get(digits(mobile));
     }
 
+    /** The comments of the contact-us messages kept so far, oldest first (no app call reads them back). */
+    public synchronized List<String> contactComments() {
+        List<String> comments = new ArrayList<>();
+        for (JSONObject m : contactMessages) comments.add(m.optString("comment"));
+        return comments;
+    }
+
     /** The version user/get_latest_app_version reports (the app compares it as a float). */
     public void setLatestVersion(String version) {
         latestVersion = version;
