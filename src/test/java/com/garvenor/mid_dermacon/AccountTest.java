@@ -2,12 +2,8 @@ package com.garvenor.mid_dermacon;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +19,6 @@ import com.garvenor.mid_dermacon.activities.TermsAndConditions;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -49,8 +44,8 @@ public class AccountTest extends AppTest {
 
     /** Waits for the app's OK alert, presses OK and returns its title and message. */
     private static List<String> alert() throws Exception {
-        List<String> texts = dialogTexts();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        List<String> texts = alertTexts();
+        pressOk();
         return texts.subList(0, 2);
     }
 
@@ -60,7 +55,7 @@ public class AccountTest extends AppTest {
 
     /** The toast shown once the request behind the showing loader has been answered. */
     private static String toast() throws Exception {
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForLoaders();
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -87,41 +82,6 @@ public class AccountTest extends AppTest {
 
     private static void pressEnter(Activity a, int id) {
         a.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /**
-     * Opens the drawer with the menu button and taps the row at position, as a user does. The
-     * drawer slides in computeScroll, which a real screen calls on each frame it draws.
-     */
-    private static void pickFromDrawer(MainActivity main, int position) throws Exception {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.img_menu).performClick();
-        waitUntil(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.START);
-        }, 16);
-        RecyclerView nav = main.findViewById(R.id.recyclerview_navigation);
-        nav.scrollToPosition(position);
-        waitUntil(() -> nav.findViewHolderForAdapterPosition(position) != null, 16);
-        nav.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_main).performClick();
-        waitUntil(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(Gravity.START);
-        }, 16);
-    }
-
-    /** The shown dialog that has the given text, once there is one. */
-    private static Dialog shownDialogWith(String text) throws Exception {
-        Dialog[] found = new Dialog[1];
-        waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains(text)) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        }, 50);
-        return found[0];
     }
 
     @Test
@@ -261,8 +221,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         fillLogin(login, "demo@example.com", password);
         click(login, R.id.txt_login);
-        waitUntil(() -> login.isFinishing() || ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 50);
+        waitUntil(() -> login.isFinishing() || showingDialog(R.id.txt_ok) != null, 50);
         return login.isFinishing() ? started(shadowOf(login).getNextStartedActivity()) : alert().get(1);
     }
 
@@ -315,15 +274,15 @@ public class AccountTest extends AppTest {
         String token = prefs().getToken();
 
         pickFromDrawer(main, 13);
-        Dialog dialog = shownDialogWith("Do you want to logout?");
-        assertTrue(visibleTexts(dialog.getWindow().getDecorView()).contains("Logout"));
+        Dialog dialog = waitForDialog("Do you want to logout?");
+        assertTrue(dialogTexts(dialog).contains("Logout"));
         dialog.findViewById(R.id.txt_no).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
         assertEquals(token, prefs().getToken());
 
         pickFromDrawer(main, 13);
-        dialog = shownDialogWith("Do you want to logout?");
+        dialog = waitForDialog("Do you want to logout?");
         dialog.findViewById(R.id.txt_yes).performClick();
         assertTrue(main.isFinishing());
         assertEquals("", prefs().getToken());

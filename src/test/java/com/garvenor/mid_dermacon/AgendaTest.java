@@ -2,17 +2,10 @@ package com.garvenor.mid_dermacon;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.AsyncTask;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvenor.mid_dermacon.activities.AgendaDetailsActivity;
@@ -32,10 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,13 +42,11 @@ public class AgendaTest extends AppTest {
     private static final String ACNE = "Acne: Current Concepts", TEA = "Tea Break", PSORIASIS = "Psoriasis: Biologics Update",
             LASERS = "Aesthetic Lasers Workshop", HAIR = "Hair Loss Clinic";
     private TimeZone zone;
-    private NetworkInfo network;
 
     @Before
     public void indianTime() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        network = connectivity().getActiveNetworkInfo();
     }
 
     @After
@@ -119,7 +108,7 @@ public class AgendaTest extends AppTest {
         new RequestAddMyAgenda(app()).requestInit("201");
         MainActivity main = program();
         RecyclerView list = list(main);
-        offline();
+        goOffline();
         clickAdd(list, PSORIASIS);
         waitUntil(() -> addMark(row(list, PSORIASIS)).equals("Added"));
         clickAdd(list, LASERS);
@@ -128,7 +117,7 @@ public class AgendaTest extends AppTest {
         assertEquals("1", prefs().getNeedToSync());
         assertEquals(Arrays.asList("201"), serverIds());
 
-        connectivityChanged(network);
+        connectivityChanged(true);
         waitUntil(() -> prefs().getNeedToSync().equals("0"));
         assertEquals(Arrays.asList("103"), serverIds());
     }
@@ -139,19 +128,19 @@ public class AgendaTest extends AppTest {
         String token = prefs().getToken();
         prefs().setMyAgendaIDs("[\"201\"]");
         prefs().setNeedToSync("1");
-        connectivityChanged(null);
+        connectivityChanged(false);
         prefs().setToken("expired");
-        connectivityChanged(network);
+        connectivityChanged(true);
         prefs().setToken(token);
         assertEquals("1", prefs().getNeedToSync());
         assertEquals(Arrays.asList(), serverIds());
 
-        connectivityChanged(network);
+        connectivityChanged(true);
         assertEquals("0", prefs().getNeedToSync());
         assertEquals(Arrays.asList("201"), serverIds());
 
         prefs().setMyAgendaIDs("[]");
-        connectivityChanged(network);
+        connectivityChanged(true);
         assertEquals(Arrays.asList("201"), serverIds());
     }
 
@@ -184,10 +173,10 @@ public class AgendaTest extends AppTest {
         assertEquals("2", bio.getStringExtra("id"));
 
         details.findViewById(R.id.txt_rate_popup).performClick();
-        Dialog rating = ShadowDialog.getLatestDialog();
+        Dialog rating = waitForDialog(R.id.txt_rating_label);
         rating.findViewById(R.id.img_rating4).performClick();
         rating.findViewById(R.id.txt_submit).performClick();
-        assertTrue(dialogTexts().contains("Rated " + ACNE + " with 4/5 rating!"));
+        assertTrue(alertTexts().contains("Rated " + ACNE + " with 4/5 rating!"));
         assertEquals(4, litStars(details.findViewById(R.id.rl_rating_images)));
         assertEquals("4", new JSONObject(new RequestGetAgendaDetails(app()).requestInit("101")).getJSONObject("data").getString("rating"));
     }
@@ -234,7 +223,7 @@ public class AgendaTest extends AppTest {
         waitUntil(() -> titles(list).equals(Arrays.asList(ACNE, HAIR)));
         assertEquals(Arrays.asList("101", "203"), serverIds());
 
-        offline();
+        goOffline();
         clickAdd(list, ACNE);
         waitUntil(() -> titles(list).equals(Arrays.asList(HAIR)));
         assertEquals("[\"203\"]", prefs().getMyAgendaIDs());
@@ -248,33 +237,16 @@ public class AgendaTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    private static void offline() {
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
-    }
-
-    /** Sets the network as given, sends the system's connectivity broadcast and waits for what it started. */
-    private static void connectivityChanged(NetworkInfo info) throws Exception {
-        shadowOf(connectivity()).setActiveNetworkInfo(info);
+    /** Goes online or offline, sends the system's connectivity broadcast and waits for what it started. */
+    private void connectivityChanged(boolean online) throws Exception {
+        if (online) {
+            goOnline();
+        } else {
+            goOffline();
+        }
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         advance(0);
-        boolean[] done = {false};
-        // tasks run one at a time, so this one ends after any the broadcast started
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... v) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void v) {
-                done[0] = true;
-            }
-        }.execute();
-        waitUntil(() -> done[0]);
+        waitForTasks();
     }
 
     /** The main screen on PROGRAM once its list shows the whole agenda. */
@@ -320,36 +292,12 @@ public class AgendaTest extends AppTest {
         return days;
     }
 
-    /**
-     * What a pull far enough down ends in: the layout calls the screen's refresh listener (the spinner
-     * animation that leads there does not run without real frames).
-     */
-    private static void pullToRefresh(RecyclerView list) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
-    }
-
-    private static void search(MainActivity main, String text) {
-        ((EditText) main.findViewById(R.id.et_search)).setText(text);
-    }
-
     private static List<String> texts(android.app.Activity activity, int... ids) {
         List<String> texts = new ArrayList<>();
         for (int id : ids) {
             texts.add(((TextView) activity.findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    private static int litStars(ViewGroup stars) {
-        int lit = 0;
-        for (int i = 0; i < stars.getChildCount(); i++) {
-            if (shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.select_star) {
-                lit++;
-            }
-        }
-        return lit;
     }
 
     private static JSONObject storedSession(String id) throws Exception {

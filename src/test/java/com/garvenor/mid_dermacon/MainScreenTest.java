@@ -1,7 +1,6 @@
 package com.garvenor.mid_dermacon;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
@@ -11,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,20 +56,8 @@ public class MainScreenTest extends AppTest {
     private MainActivity open(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
-        loaded();
+        waitForLoaders();
         return main;
-    }
-
-    /** Waits until no loader blocks the screen, as a user must before the next tap. */
-    private static void loaded() throws Exception {
-        waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof ProgressDialog && d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
     }
 
     /** The demo user, past the first-login sync, opens the main screen. */
@@ -96,21 +81,6 @@ public class MainScreenTest extends AppTest {
         frames();
     }
 
-    /** Opens the start drawer and scrolls to entry n. */
-    private View navRow(int n) throws Exception {
-        loaded();
-        click(R.id.img_menu);
-        RecyclerView nav = main.findViewById(R.id.recyclerview_navigation);
-        nav.scrollToPosition(n);
-        advance(100);
-        return nav.findViewHolderForAdapterPosition(n).itemView;
-    }
-
-    private void tapEntry(int n) throws Exception {
-        navRow(n).findViewById(R.id.rl_main).performClick();
-        frames();
-    }
-
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_contents);
     }
@@ -131,16 +101,6 @@ public class MainScreenTest extends AppTest {
         RecyclerView.ViewHolder row = ((RecyclerView) main.findViewById(R.id.recyclerview_navigation)).findViewHolderForAdapterPosition(4);
         TextView count = row.itemView.findViewById(R.id.nav_count_cart);
         return count.getVisibility() == VISIBLE ? count.getText().toString() : "";
-    }
-
-    /** The update dialog if it is showing (a mandatory-notification popup may show too), else null. */
-    private static Dialog updateDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains("UPDATE")) {
-                return d;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -168,11 +128,10 @@ public class MainScreenTest extends AppTest {
                 {FragmentContactUs.class, "CONTACT US", INVISIBLE, GONE, GONE}};
         for (int k = 1; k <= screens.length; k++) {
             int n = k % screens.length;
-            View row = navRow(n);
+            View row = drawerRow(main, n);
             assertEquals(names[n], ((TextView) row.findViewById(R.id.nav_name)).getText().toString());
             assertEquals(icons.getResourceId(n, 0), image(row.findViewById(R.id.nav_icon)));
-            row.findViewById(R.id.rl_main).performClick();
-            frames();
+            tapDrawerRow(main, row);
             String at = "entry " + n;
             assertFalse(at, ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
             assertEquals(at, screens[n][0], shown().getClass());
@@ -182,18 +141,19 @@ public class MainScreenTest extends AppTest {
             assertEquals(at, screens[n][4], main.findViewById(R.id.rl_floating_myagenda).getVisibility());
         }
         assertTrue(shadowOf((WebView) shown().getView()).getLastLoadedUrl().endsWith("/7/about.html"));
-        tapEntry(10);
+        pickFromDrawer(main, 10);
         assertTrue(shadowOf((WebView) shown().getView()).getLastLoadedUrl().endsWith("/7/venue.html"));
 
-        tapEntry(1);
+        pickFromDrawer(main, 1);
         click(R.id.rl_floating_myagenda);
         advance(100);
         assertEquals(FragmentMyAgenda.class, shown().getClass());
         assertEquals("MY AGENDA", text(R.id.txt_toolbar_title));
 
-        assertEquals(names[13], ((TextView) navRow(13).findViewById(R.id.nav_name)).getText().toString());
-        tapEntry(13);
-        assertTrue(dialogTexts().contains("Do you want to logout?"));
+        View logout = drawerRow(main, 13);
+        assertEquals(names[13], ((TextView) logout.findViewById(R.id.nav_name)).getText().toString());
+        tapDrawerRow(main, logout);
+        assertTrue(dialogTexts(waitForDialog(R.id.txt_yes)).contains("Do you want to logout?"));
     }
 
     @Test
@@ -213,15 +173,14 @@ public class MainScreenTest extends AppTest {
         openLoggedIn();
         // The tasks run in turn, so the badge comes after the token and version replies.
         waitUntil(() -> badge().equals("7"));
-        assertEquals(null, updateDialog());
+        assertEquals(null, showingDialog("UPDATE"));
         JSONObject user = new JSONObject(new RequestGetUserDetails(main).requestInit()).getJSONObject("data");
         assertEquals(FirebaseInstanceId.getInstance().getToken(), user.getString("device_id"));
 
         server.setLatestVersion("1.7");
         open(new Intent());
-        waitUntil(() -> updateDialog() != null);
-        Dialog update = updateDialog();
-        assertTrue(visibleTexts(update.getWindow().getDecorView()).containsAll(Arrays.asList("Info", "UPDATE", "LATER")));
+        Dialog update = waitForDialog("UPDATE");
+        assertTrue(dialogTexts(update).containsAll(Arrays.asList("Info", "UPDATE", "LATER")));
         update.findViewById(R.id.txt_yes).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -242,7 +201,7 @@ public class MainScreenTest extends AppTest {
         server.stop();
         String[][] offline = {{"5", "Dr. Asha Menon"}, {"6", "Dr. Sunil Rao"}, {"7", "Derma Pharma Ltd"}};
         for (String[] screen : offline) {
-            tapEntry(Integer.parseInt(screen[0]));
+            pickFromDrawer(main, Integer.parseInt(screen[0]));
             waitUntil(() -> visibleTexts(shown().getView()).contains(screen[1]));
         }
     }
@@ -250,7 +209,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void filterTagsApplyToProgramAndReset() throws Exception {
         openLoggedIn();
-        tapEntry(1);
+        pickFromDrawer(main, 1);
         waitUntil(() -> listSize() == 6);
         click(R.id.img_filter);
         RecyclerView tags = main.findViewById(R.id.mRecyclerFilterTags);
@@ -282,17 +241,17 @@ public class MainScreenTest extends AppTest {
         new RequestAddMyAgenda(RuntimeEnvironment.getApplication()).requestInit("103");
         prefs().setIsFirstTimeLogin("0");
         open(new Intent());
-        EditText search = main.findViewById(R.id.et_search);
         // every screen that shows the search icon, and how its search is closed
         int[] screens = {1, 2, 3, 4, 5, 6, 7};
         for (int n : screens) {
-            tapEntry(n);
+            pickFromDrawer(main, n);
             waitUntil(() -> listSize() > 0);
             int all = listSize();
-            click(R.id.img_search);
+            openSearch(main);
+            frames();
             assertEquals(VISIBLE, main.findViewById(R.id.layout_search).getVisibility());
             assertEquals(INVISIBLE, main.findViewById(R.id.layout_toolbar).getVisibility());
-            search.setText(n == 1 ? "hall b" : "no such thing");
+            search(main, n == 1 ? "hall b" : "no such thing");
             assertEquals("screen " + n, n == 1 ? 2 : 0, listSize());
             if (n == 2) {
                 main.onBackPressed();

@@ -1,23 +1,13 @@
 package com.garvenor.mid_dermacon;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,10 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,33 +55,6 @@ public class NotificationsTest extends AppTest {
         return controller.get();
     }
 
-    private static boolean loading() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Opens the drawer, taps the row at position and waits for the screen it opens to load. */
-    private static void pickFromDrawer(MainActivity main, int position) throws Exception {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        FragmentManager fragments = main.getSupportFragmentManager();
-        Fragment before = fragments.findFragmentById(R.id.main_contents);
-        main.findViewById(R.id.img_menu).performClick();
-        waitUntil(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.START);
-        }, 16);
-        navRow(main, position).findViewById(R.id.rl_main).performClick();
-        waitUntil(() -> {
-            drawer.computeScroll();
-            Fragment shown = fragments.findFragmentById(R.id.main_contents);
-            return !drawer.isDrawerVisible(Gravity.START) && shown != before && shown.isResumed() && !loading();
-        }, 16);
-    }
-
     private static View navRow(MainActivity main, int position) throws Exception {
         return row(main.findViewById(R.id.recyclerview_navigation), position);
     }
@@ -106,7 +67,7 @@ public class NotificationsTest extends AppTest {
 
     /** The texts of each row of the screen's list, once nothing is loading. */
     private static List<List<String>> rows(MainActivity main) throws Exception {
-        waitUntil(() -> !loading(), 16);
+        waitForLoaders();
         RecyclerView list = main.findViewById(R.id.recyclerview);
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -128,33 +89,6 @@ public class NotificationsTest extends AppTest {
     private static boolean isRead(View row) {
         int color = ((ColorDrawable) row.getBackground()).getColor();
         return color == ContextCompat.getColor(row.getContext(), R.color.listOddItemBgColor);
-    }
-
-    private static void search(MainActivity main, String text) {
-        main.findViewById(R.id.img_search).performClick();
-        ((EditText) main.findViewById(R.id.et_search)).setText(text);
-    }
-
-    /**
-     * Pulls the list down by hand until the spinner starts. Robolectric draws no frames, so the
-     * spinner is then told its animation has ended, as its first drawn frames would.
-     */
-    private static void pullToRefresh(MainActivity main) throws Exception {
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
-        long t = SystemClock.uptimeMillis();
-        for (int y = 100; y <= 800; y += 50) {
-            int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 800 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-        }
-        assertTrue(swipe.isRefreshing());
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getAnimation() != null) {
-                animationEnd.invoke(swipe.getChildAt(i));
-            }
-        }
-        assertTrue(loading());
     }
 
     private static String unreadOnServer() throws Exception {
@@ -198,13 +132,15 @@ public class NotificationsTest extends AppTest {
     public void newsSearchAndPullToRefresh() throws Exception {
         MainActivity main = openMain();
         pickFromDrawer(main, 3);
+        openSearch(main);
         search(main, "WORK");
         assertEquals(1, rows(main).size());
         assertEquals("Workshop seats are limited", rows(main).get(0).get(0));
         main.findViewById(R.id.txt_cancel_search).performClick();
         assertEquals(3, rows(main).size());
 
-        pullToRefresh(main);
+        pullToRefresh(main.findViewById(R.id.swiperefresh));
+        assertTrue(loaderShowing());
         assertEquals(3, rows(main).size());
     }
 
@@ -214,7 +150,7 @@ public class NotificationsTest extends AppTest {
         Intent push = new Intent().putExtra("from", "push_notification").putExtra("type", "news")
                 .putExtra("elementid", "2").putExtra("notificationid", "6");
         NewsDescriptionActivity story = launch(NewsDescriptionActivity.class, push);
-        waitUntil(() -> !loading() && "6".equals(unreadOnServer()), 50);
+        waitUntil(() -> !loaderShowing() && "6".equals(unreadOnServer()), 50);
         assertEquals("Watch: Highlights from last year", ((TextView) story.findViewById(R.id.tvNewsTitle)).getText().toString());
         assertEquals(View.VISIBLE, story.findViewById(R.id.ivVideoIcon).getVisibility());
 
@@ -239,10 +175,12 @@ public class NotificationsTest extends AppTest {
 
         // read elsewhere, then pulled in
         new RequestNotificationReadUnread(main).requestInit("5");
-        pullToRefresh(main);
+        pullToRefresh(main.findViewById(R.id.swiperefresh));
+        assertTrue(loaderShowing());
         rows(main);
         assertTrue(isRead(rowWith(main, "See the venue map online.")));
 
+        openSearch(main);
         search(main, "quiz");
         assertEquals(Arrays.asList("The acne quiz is live. Test yourself!"), rows(main).get(0).subList(0, 1));
         assertEquals(1, rows(main).size());
@@ -303,32 +241,8 @@ public class NotificationsTest extends AppTest {
 
     /** The showing mandatory pop-up, or null once every task the app has queued has finished. */
     private static Dialog popup() throws Exception {
-        boolean[] tasksDone = new boolean[1];
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... v) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void v) {
-                tasksDone[0] = true;
-            }
-        }.execute();
-        Dialog[] found = new Dialog[1];
-        waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.txt_knowmore) != null) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null || tasksDone[0];
-        }, 16);
-        return found[0];
-    }
-
-    private static List<String> texts(Dialog d) {
-        return visibleTexts(d.getWindow().getDecorView());
+        waitForTasks();
+        return showingDialog(R.id.txt_knowmore);
     }
 
     private static int closeIcon(Dialog d) {
@@ -340,12 +254,12 @@ public class NotificationsTest extends AppTest {
         makeMandatory("6", "5");
         openMain();
         Dialog popup = popup();
-        assertEquals(Arrays.asList("Collect your delegate kit", "Registration desks open at 8 AM on both days. Read the details.", "READ NOW"), texts(popup));
+        assertEquals(Arrays.asList("Collect your delegate kit", "Registration desks open at 8 AM on both days. Read the details.", "READ NOW"), dialogTexts(popup));
         assertEquals(R.drawable.icon_notification_next, closeIcon(popup));
         popup.findViewById(R.id.img_close).performClick();
-        assertEquals(Arrays.asList("New video", "Watch last year's highlights.", "KNOW MORE"), texts(popup));
+        assertEquals(Arrays.asList("New video", "Watch last year's highlights.", "KNOW MORE"), dialogTexts(popup));
         popup.findViewById(R.id.img_close).performClick();
-        assertEquals(Arrays.asList("Venue map", "See the venue map online.", "KNOW MORE"), texts(popup));
+        assertEquals(Arrays.asList("Venue map", "See the venue map online.", "KNOW MORE"), dialogTexts(popup));
         assertEquals(R.drawable.icon_notification_cross, closeIcon(popup));
         popup.findViewById(R.id.img_close).performClick();
         assertFalse(popup.isShowing());
@@ -359,7 +273,7 @@ public class NotificationsTest extends AppTest {
     private List<String> knowMore(MainActivity main, String title) throws Exception {
         controller.pause().resume();
         Dialog popup = popup();
-        assertEquals(title, texts(popup).get(0));
+        assertEquals(title, dialogTexts(popup).get(0));
         popup.findViewById(R.id.txt_knowmore).performClick();
         assertFalse(popup.isShowing());
         return opened(main);

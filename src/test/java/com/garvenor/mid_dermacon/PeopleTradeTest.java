@@ -2,17 +2,9 @@ package com.garvenor.mid_dermacon;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvenor.mid_dermacon.activities.AgendaDetailsActivity;
@@ -24,10 +16,8 @@ import com.garvenor.mid_dermacon.http.RequestGetEventAgenda;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,36 +44,12 @@ public class PeopleTradeTest extends AppTest {
     private RecyclerView open(Runnable nav) throws Exception {
         nav.run();
         advance(0);
-        waitForLoader();
+        waitForLoaders();
         return main.findViewById(R.id.recyclerview);
-    }
-
-    /** Waits until no loader shows (the main screen's own pop-ups may come at any time, so not the latest dialog). */
-    private static void waitForLoader() throws Exception {
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 100);
-        advance(500);
-    }
-
-    private static void waitForDialogText(String text) throws Exception {
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains(text)), 100);
     }
 
     private List<String> shown() {
         return visibleTexts(main.findViewById(R.id.main_contents));
-    }
-
-    private void search(String text) {
-        ((EditText) main.findViewById(R.id.et_search)).setText(text);
-        advance(100);
-    }
-
-    /** Robolectric draws no frames, so the spinner animation that ends a real pull never ends; this makes its call. */
-    private void pullToRefresh() throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.swiperefresh))).onRefresh();
-        waitForLoader();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -102,33 +68,19 @@ public class PeopleTradeTest extends AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         T shown = launch(cls, next);
-        waitForLoader();
+        waitForLoaders();
         return shown;
-    }
-
-    /** Waits for the server's picture (a 160x120 PNG; the placeholder is 96x96) in the view. */
-    private static void waitForPicture(ImageView view) throws Exception {
-        waitUntil(() -> view.getDrawable().getIntrinsicWidth() == 160, 100);
-    }
-
-    private static int filledStars(View stars) {
-        int filled = 0;
-        for (int i = 0; i < ((ViewGroup) stars).getChildCount(); i++) {
-            ImageView star = (ImageView) ((ViewGroup) stars).getChildAt(i);
-            if (shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.select_star) filled++;
-        }
-        return filled;
     }
 
     private void serverDown() {
         server.stop();
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
     }
 
-    private void serverUp(NetworkInfo network) throws Exception {
+    private void serverUp() throws Exception {
         server = BackendServer.start(18080);
         logIn();
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        goOnline();
     }
 
     @Test
@@ -167,25 +119,25 @@ public class PeopleTradeTest extends AppTest {
         row(list, 2).performClick();
         Intent toBio = shadowOf(main).getNextStartedActivity();
         SpeakersDetailsActivity bio = launch(SpeakersDetailsActivity.class, toBio);
-        waitForLoader();
-        assertEquals(0, filledStars(bio.findViewById(R.id.rl_rating_images)));
+        waitForLoaders();
+        assertEquals(0, litStars(bio.findViewById(R.id.rl_rating_images)));
 
         bio.findViewById(R.id.txt_rate_popup).performClick();
-        Dialog rating = ShadowDialog.getLatestDialog();
+        Dialog rating = waitForDialog(R.id.txt_rating_label);
         rating.findViewById(R.id.img_rating4).performClick();
         assertEquals("4/5", ((TextView) rating.findViewById(R.id.txt_rating_label)).getText().toString());
         rating.findViewById(R.id.txt_submit).performClick();
-        waitForDialogText("Rated Dr. Meera Iyer with 4/5 rating!");
-        assertEquals(4, filledStars(bio.findViewById(R.id.rl_rating_images)));
+        waitForDialog("Rated Dr. Meera Iyer with 4/5 rating!");
+        assertEquals(4, litStars(bio.findViewById(R.id.rl_rating_images)));
 
         // Opened again, the bio shows the rating the server keeps, and so does the dialog.
         bio = launch(SpeakersDetailsActivity.class, toBio);
-        waitForLoader();
-        assertEquals(4, filledStars(bio.findViewById(R.id.rl_rating_images)));
+        waitForLoaders();
+        assertEquals(4, litStars(bio.findViewById(R.id.rl_rating_images)));
         bio.findViewById(R.id.rl_rating_images).performClick();
-        rating = ShadowDialog.getLatestDialog();
+        rating = waitForDialog(R.id.txt_rating_label);
         assertEquals("4/5", ((TextView) rating.findViewById(R.id.txt_rating_label)).getText().toString());
-        assertEquals(4, filledStars(rating.findViewById(R.id.rl_rating)));
+        assertEquals(4, litStars(rating.findViewById(R.id.rl_rating)));
 
         // Submitting with no star tapped sends 0, which the server refuses.
         rating.findViewById(R.id.txt_submit).performClick();
@@ -210,11 +162,11 @@ public class PeopleTradeTest extends AppTest {
     @Test
     public void searchFiltersByNameOrProfileAndStopsRefreshing() throws Exception {
         open(main()::navSpeakers);
-        main.findViewById(R.id.img_search).performClick();
+        openSearch(main);
         assertFalse(main.findViewById(R.id.swiperefresh).isEnabled());
-        search(" KAP");
+        search(main, " KAP");
         assertEquals(Arrays.asList("Dr. Rohan Kapoor", "Consultant Dermatologist", "New Delhi"), shown());
-        search("aesthetic");
+        search(main, "aesthetic");
         assertEquals(Arrays.asList("Dr. Vikram Sethi", "Aesthetic Dermatologist", "Bengaluru"), shown());
         main.findViewById(R.id.txt_cancel_search).performClick();
         assertEquals(4, ((RecyclerView) main.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
@@ -230,8 +182,8 @@ public class PeopleTradeTest extends AppTest {
         row(list, 1).findViewById(R.id.img_info).performClick();
         assertEquals("mailto:neha.joshi@example.com", chosen(main).getData().toString());
 
-        main.findViewById(R.id.img_search).performClick();
-        search("treasurer");
+        openSearch(main);
+        search(main, "treasurer");
         assertEquals(Arrays.asList("Dr. Arjun Das", "Treasurer", "Dermatology Society"), shown());
     }
 
@@ -265,10 +217,10 @@ public class PeopleTradeTest extends AppTest {
     @Test
     public void tradeSearchByProductOrDesignationOpensTheMatch() throws Exception {
         open(main()::navTrade);
-        main.findViewById(R.id.img_search).performClick();
-        search("sunscreen");
+        openSearch(main);
+        search(main, "sunscreen");
         assertEquals(Arrays.asList("Derma Pharma Ltd", "Regional Manager", "Stall No:", "A12"), shown());
-        search("sales head");
+        search(main, "sales head");
         assertEquals(Arrays.asList("LaserTech Devices", "Sales Head", "Stall No:", "B03"), shown());
 
         // The first row of the results is LaserTech, which has no products: the heading is hidden.
@@ -283,7 +235,6 @@ public class PeopleTradeTest extends AppTest {
     @Test
     public void listsRefreshAndStayStoredForOffline() throws Exception {
         main();
-        NetworkInfo network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         List<Runnable> screens = Arrays.asList(main::navSpeakers, main::navCommitee, main::navTrade);
         int[] sizes = {4, 3, 2};
         for (int i = 0; i < screens.size(); i++) {
@@ -291,15 +242,16 @@ public class PeopleTradeTest extends AppTest {
             RecyclerView list = open(screens.get(i));
             assertEquals(0, list.getAdapter().getItemCount());
 
-            serverUp(network);
-            pullToRefresh();
+            serverUp();
+            pullToRefresh(main.findViewById(R.id.swiperefresh));
+            waitForLoaders();
             assertEquals(sizes[i], list.getAdapter().getItemCount());
             List<String> online = shown();
 
             serverDown();
             assertEquals(sizes[i], open(screens.get(i)).getAdapter().getItemCount());
             assertEquals(online, shown());
-            serverUp(network);
+            serverUp();
         }
     }
 }

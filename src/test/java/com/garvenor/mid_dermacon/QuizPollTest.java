@@ -1,10 +1,7 @@
 package com.garvenor.mid_dermacon;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,12 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,15 +106,15 @@ public class QuizPollTest extends AppTest {
 
         // an unanswered question is not sent; its clock runs on
         submit(quiz);
-        assertEquals(Arrays.asList("Quiz", "Please select answer and submit", "OK"), dialogTexts());
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        assertEquals(Arrays.asList("Quiz", "Please select answer and submit", "OK"), alertTexts());
+        pressOk();
         countdownShows(quiz, "19 sec");
         choose(quiz, 1);
         submit(quiz);
-        assertEquals(Arrays.asList("Success", "Thanks for participating, your answers have been submitted successfully!", "OK"), dialogTexts());
+        assertEquals(Arrays.asList("Success", "Thanks for participating, your answers have been submitted successfully!", "OK"), alertTexts());
         assertTrue(console().contains("quiz 1 answers stored: [{\"answer\":\"2\",\"question_id\":\"11\",\"answer_time\":\"3\"},"
                 + "{\"answer\":\"\",\"question_id\":\"12\",\"answer_time\":\"20\"},{\"answer\":\"1\",\"question_id\":\"13\",\"answer_time\":\"2\"}]"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        pressOk();
         assertTrue(quiz.isFinishing());
     }
 
@@ -135,18 +130,18 @@ public class QuizPollTest extends AppTest {
             choose(quiz, 1);
             submit(quiz);
         }
-        assertEquals(Arrays.asList("Failed", "You have already attempted this quiz", "OK"), dialogTexts());
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        assertEquals(Arrays.asList("Failed", "You have already attempted this quiz", "OK"), alertTexts());
+        pressOk();
         assertTrue(quiz.isFinishing());
 
         QuizInstructionsActivity instructions = open(main, 0);
-        assertEquals(Arrays.asList("Message", "You have already attempted this quiz", "OK"), dialogTexts());
+        assertEquals(Arrays.asList("Message", "You have already attempted this quiz", "OK"), alertTexts());
         assertEquals(View.GONE, instructions.findViewById(R.id.txt_start).getVisibility());
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        pressOk();
         assertTrue(instructions.isFinishing());
 
         instructions = open(main, 1);
-        assertEquals(Arrays.asList("Message", "This quiz has not started yet", "OK"), dialogTexts());
+        assertEquals(Arrays.asList("Message", "This quiz has not started yet", "OK"), alertTexts());
         assertEquals(Arrays.asList("Closing Quiz (later)", "Upcoming"), visibleTexts(instructions.getWindow().getDecorView()));
     }
 
@@ -161,16 +156,16 @@ public class QuizPollTest extends AppTest {
         assertEquals(Arrays.asList("Active", "Feedback Poll (coming soon)", "01 Dec 2026 05:30 AM"), visibleTexts(list.getChildAt(1)));
 
         list.getChildAt(1).performClick();
-        assertEquals(Arrays.asList("Error", "Poll questions not available", "OK"), dialogTexts());
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        assertEquals(Arrays.asList("Error", "Poll questions not available", "OK"), alertTexts());
+        pressOk();
 
         list.getChildAt(0).performClick();
         PollAnsweringActivity poll = launch(PollAnsweringActivity.class, nextStarted(main));
         assertEquals(Arrays.asList("Question 1", "Your first-line systemic therapy?", "A: Methotrexate", "B: Cyclosporine",
                 "C: Acitretin", "D: Apremilast", "SUBMIT"), visibleTexts(poll.getWindow().getDecorView()));
         submit(poll);
-        assertEquals(Arrays.asList("Quiz", "Please select answer and submit", "OK"), dialogTexts());
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        assertEquals(Arrays.asList("Quiz", "Please select answer and submit", "OK"), alertTexts());
+        pressOk();
         choose(poll, 3);
         assertEquals(Arrays.asList(3), ticked(poll));
         submit(poll);
@@ -180,23 +175,24 @@ public class QuizPollTest extends AppTest {
         assertEquals(Arrays.asList(), ticked(poll));
         choose(poll, 1);
         submit(poll);
-        assertEquals(Arrays.asList("Success", "Thanks for participating, your answers have been submitted successfully!", "OK"), dialogTexts());
+        assertEquals(Arrays.asList("Success", "Thanks for participating, your answers have been submitted successfully!", "OK"), alertTexts());
         assertTrue(console().contains("poll 1 answers stored: [{\"answer\":\"3\",\"question_id\":\"21\"},{\"answer\":\"1\",\"question_id\":\"22\"}]"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        pressOk();
         assertTrue(poll.isFinishing());
 
         list.getChildAt(0).performClick();
-        assertEquals(Arrays.asList("Message", "You have already attempted this poll", "OK"), dialogTexts());
+        assertEquals(Arrays.asList("Message", "You have already attempted this poll", "OK"), alertTexts());
     }
 
     // ---- helpers
 
-    /** The main screen on QUIZ once its list shows both quizzes. */
+    /** The main screen on QUIZ once its list shows both quizzes and its loaders have closed. */
     private MainActivity quizList() throws Exception {
         logIn();
         MainActivity main = launch(MainActivity.class, new Intent());
         main.navQuiz();
         waitUntil(() -> list(main).getChildCount() == 2, 100);
+        waitForLoaders();
         return main;
     }
 
@@ -205,10 +201,12 @@ public class QuizPollTest extends AppTest {
         return main.findViewById(R.id.main_contents).findViewById(R.id.recyclerview);
     }
 
-    /** Taps a quiz row and opens the instructions it starts. */
+    /** Taps a quiz row, opens the instructions it starts and waits for their loader to close. */
     private static QuizInstructionsActivity open(MainActivity main, int row) throws Exception {
         list(main).getChildAt(row).performClick();
-        return launch(QuizInstructionsActivity.class, shadowOf(main).getNextStartedActivity());
+        QuizInstructionsActivity instructions = launch(QuizInstructionsActivity.class, shadowOf(main).getNextStartedActivity());
+        waitForLoaders();
+        return instructions;
     }
 
     /** Taps Start once the server has allowed it and opens the first question. */
@@ -219,27 +217,15 @@ public class QuizPollTest extends AppTest {
         return launch(QuizAnsweringActivity.class, nextStarted(instructions));
     }
 
-    /** Whether the action makes the list load again: its loader shows. Waits for the load to end. */
+    /** Whether the action makes the list load again: a new loader shows. Waits for the load to end. */
     private static boolean loads(Runnable action) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
+        long before = loadersShown();
         action.run();
-        Dialog loader = ShadowDialog.getLatestDialog();
-        if (loader == before || !(loader instanceof ProgressDialog)) {
+        if (loadersShown() == before) {
             return false;
         }
-        waitUntil(() -> !loader.isShowing());
+        waitForLoaders();
         return true;
-    }
-
-    /** What a pull far enough down ends in: the layout calls the screen's refresh listener. */
-    private static void pullToRefresh(RecyclerView list) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void choose(Activity screen, int option) {

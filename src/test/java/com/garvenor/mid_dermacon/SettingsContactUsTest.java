@@ -1,11 +1,7 @@
 package com.garvenor.mid_dermacon;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,7 +17,6 @@ import com.garvenor.mid_dermacon.http.RequestUpdateNotificationPreference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,21 +40,12 @@ public class SettingsContactUsTest extends AppTest {
         logIn();
         prefs().setIsFirstTimeLogin("0");
         main = launch(MainActivity.class, new Intent());
-        waitForLoader();
+        waitForLoaders();
         loadersBefore = loadersShown();
         if (settings) main.navSettings(); else main.navContactUs();
         advance(0);
-        waitForLoader();
+        waitForLoaders();
         return main;
-    }
-
-    private static void waitForLoader() throws Exception {
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 100);
-        advance(500);
-    }
-
-    private static long loadersShown() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
     }
 
     /** The user's notification flags as the server's user details give them. */
@@ -79,12 +65,7 @@ public class SettingsContactUsTest extends AppTest {
     private void click(int id) throws Exception {
         main.findViewById(id).performClick();
         advance(0);
-        waitForLoader();
-    }
-
-    private static List<String> latestDialog() throws Exception {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 100);
-        return visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        waitForLoaders();
     }
 
     @Test
@@ -115,14 +96,14 @@ public class SettingsContactUsTest extends AppTest {
 
         prefs().setToken("stale");
         click(R.id.toggle_general);
-        assertEquals(Arrays.asList("Error", "Your session has expired. Please login again", "OK"), latestDialog());
+        assertEquals(Arrays.asList("Error", "Your session has expired. Please login again", "OK"), alertTexts());
         assertFalse(((ToggleButton) main.findViewById(R.id.toggle_general)).isChecked());
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        pressOk();
 
         main.navSettings();
         advance(0);
-        waitForLoader();
-        assertEquals(Arrays.asList("Error", "Your session has expired. Please login again", "OK"), latestDialog());
+        waitForLoaders();
+        assertEquals(Arrays.asList("Error", "Your session has expired. Please login again", "OK"), alertTexts());
         long loaders = loadersShown();
         click(R.id.toggle_news);
         assertEquals(loaders, loadersShown());
@@ -135,7 +116,7 @@ public class SettingsContactUsTest extends AppTest {
         assertEquals(Arrays.asList("Conference Secretariat", "Registrations and accommodation", "DermaMeet 2027",
                 "Ms. Kavya Pillai", "Exhibitor relations", "Event Partners"), visibleTexts(list));
         ImageView picture = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_speaker);
-        waitUntil(() -> picture.getDrawable().getIntrinsicWidth() == 160, 100);
+        waitForPicture(picture);
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_info).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
@@ -145,11 +126,11 @@ public class SettingsContactUsTest extends AppTest {
         EditText query = main.findViewById(R.id.et_query);
         query.setText("  Is parking available?  ");
         click(R.id.txt_submit);
-        assertEquals(Arrays.asList("Success", "Your query submitted successfully.", "OK"), latestDialog());
+        assertEquals(Arrays.asList("Success", "Your query submitted successfully.", "OK"), alertTexts());
         assertEquals("", query.getText().toString());
         assertEquals(Arrays.asList("Is parking available?"), server.contactComments());
 
-        Dialog success = ShadowDialog.getLatestDialog();
+        Dialog success = waitForDialog(R.id.txt_ok);
         success.findViewById(R.id.txt_ok).performClick();
         assertFalse(success.isShowing());
         assertEquals("ABOUT", ((TextView) main.findViewById(R.id.txt_toolbar_title)).getText().toString());
@@ -167,16 +148,14 @@ public class SettingsContactUsTest extends AppTest {
         assertEquals(loaders, loadersShown());
 
         query.setText("Hello");
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         ShadowToast.reset();
         click(R.id.txt_submit);
         assertEquals(loaders, loadersShown());
         assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(server.contactComments().isEmpty());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        goOnline();
         prefs().setToken("stale");
         click(R.id.txt_submit);
         waitUntil(() -> "Your session has expired. Please login again".equals(ShadowToast.getTextOfLatestToast()), 100);
