@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -188,19 +187,10 @@ public final class BackendServer {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             String token = String.valueOf(ex.getRequestHeaders().getFirst("token")).trim();
             JSONObject reply;
             try {
-                if (!body.isEmpty() && (contentType.contains("json") || body.startsWith("{"))) {
-                    JSONObject json = new JSONObject(body);
-                    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                        String k = keys.next();
-                        params.put(k, String.valueOf(json.get(k)));
-                    }
-                } else {
-                    parseForm(body, params);
-                }
+                parseForm(body, params);
                 reply = handle(ex.getRequestMethod(), path, params, ex.getRequestHeaders().getFirst("event_id"), token);
             } catch (JSONException e) {
                 reply = fail("Bad request: " + e.getMessage());
