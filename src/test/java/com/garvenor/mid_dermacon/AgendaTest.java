@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -145,6 +146,7 @@ public class AgendaTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sessionDetailsShowTheSessionAndTakeARating() throws Exception {
         logIn();
         MainActivity main = program();
@@ -155,13 +157,22 @@ public class AgendaTest extends AppTest {
         assertEquals(Arrays.asList(ACNE, "Hall A", "12 Feb 2027", "09:00", "AM", "10:00", "AM", "confirmed"),
                 texts(details, R.id.txt_title, R.id.txt_location, R.id.txt_date, R.id.txt_fromtime, R.id.txt_fromtime_ampm,
                         R.id.txt_totime, R.id.txt_totime_ampm, R.id.txt_session_status));
-        assertEquals(Arrays.asList("Pathogenesis, topical and oral therapy, and scar prevention.", "Dr. Vikram Sethi", "Dr. Meera Iyer"),
+        assertEquals(Arrays.asList("Pathogenesis, topical and oral therapy, and scar prevention. The session walks through how sebum,"
+                        + " follicular plugging, bacteria and inflammation drive acne, then compares retinoids, benzoyl peroxide, topical"
+                        + " and oral antibiotics, hormonal therapy and isotretinoin, and ends with early treatment that prevents scars"
+                        + " and pigmentation.", "Dr. Vikram Sethi", "Dr. Meera Iyer"),
                 texts(details, R.id.txt_desc, R.id.txt_chairman, R.id.txt_moderators));
-        TextView more = details.findViewById(R.id.txt_desc_readmore);
+        TextView desc = details.findViewById(R.id.txt_desc), more = details.findViewById(R.id.txt_desc_readmore);
+        assertEquals(4, desc.getMaxLines());
         more.performClick();
+        advance(600);
         assertEquals("LESS", more.getText().toString());
+        assertTrue(desc.getLineCount() > 4);
+        assertEquals(desc.getLineCount(), desc.getMaxLines());
         more.performClick();
+        advance(300);
         assertEquals("MORE", more.getText().toString());
+        assertEquals(4, desc.getMaxLines());
         assertEquals(0, litStars(details.findViewById(R.id.rl_rating_images)));
 
         RecyclerView speakers = details.findViewById(R.id.recyclerview);

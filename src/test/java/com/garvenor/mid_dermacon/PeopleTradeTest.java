@@ -16,6 +16,7 @@ import com.garvenor.mid_dermacon.http.RequestGetEventAgenda;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -84,6 +85,7 @@ public class PeopleTradeTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void speakersListMailsAndOpensTheBio() throws Exception {
         RecyclerView list = open(main()::navSpeakers);
         assertEquals(4, list.getAdapter().getItemCount());
@@ -95,7 +97,9 @@ public class PeopleTradeTest extends AppTest {
         row(list, 0).performClick();
         SpeakersDetailsActivity bio = follow(main, SpeakersDetailsActivity.class);
         assertEquals(Arrays.asList("SPEAKER'S BIO", "Dr. Asha Menon", "Mumbai", "Professor of Dermatology", "RATE",
-                "Dr. Menon heads the acne and pigmentation clinic at a teaching hospital and has written widely on topical retinoids.",
+                "Dr. Menon heads the acne and pigmentation clinic at a teaching hospital and has written widely on topical retinoids."
+                        + " She trains residents in chemical peels and lasers for melasma, leads a multicentre study of isotretinoin"
+                        + " dosing, and edits the society's guidelines on acne scars and post-inflammatory pigmentation.",
                 "MORE", "Sessions",
                 "Session: Acne: Current Concepts", "Retinoids revisited", "Hall A", "09:00 AM-09:30 AM",
                 "Session: Hair Loss Clinic", "Female pattern hair loss", "Hall B", "01:00 PM-02:00 PM"),
@@ -106,6 +110,7 @@ public class PeopleTradeTest extends AppTest {
         more.performClick();
         advance(600);
         assertEquals("LESS", more.getText().toString());
+        assertTrue(desc.getLineCount() > 4);
         assertEquals(desc.getLineCount(), desc.getMaxLines());
         more.performClick();
         advance(300);
