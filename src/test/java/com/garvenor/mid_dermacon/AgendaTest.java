@@ -162,17 +162,7 @@ public class AgendaTest extends AppTest {
                         + " and oral antibiotics, hormonal therapy and isotretinoin, and ends with early treatment that prevents scars"
                         + " and pigmentation.", "Dr. Vikram Sethi", "Dr. Meera Iyer"),
                 texts(details, R.id.txt_desc, R.id.txt_chairman, R.id.txt_moderators));
-        TextView desc = details.findViewById(R.id.txt_desc), more = details.findViewById(R.id.txt_desc_readmore);
-        assertEquals(4, desc.getMaxLines());
-        more.performClick();
-        advance(600);
-        assertEquals("LESS", more.getText().toString());
-        assertTrue(desc.getLineCount() > 4);
-        assertEquals(desc.getLineCount(), desc.getMaxLines());
-        more.performClick();
-        advance(300);
-        assertEquals("MORE", more.getText().toString());
-        assertEquals(4, desc.getMaxLines());
+        expandAndCollapse(details);
         assertEquals(0, litStars(details.findViewById(R.id.rl_rating_images)));
 
         RecyclerView speakers = details.findViewById(R.id.recyclerview);

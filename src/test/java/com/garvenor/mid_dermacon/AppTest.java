@@ -47,6 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import backendstub.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,24 @@ public abstract class AppTest {
     /** Lets the given time pass on the app's clock, as a user who waits would. */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Taps MORE under a text longer than four lines and checks that it shows every line, then taps
+     * LESS and checks that it is back to four. Needs native graphics, which measures real text.
+     */
+    protected static void expandAndCollapse(Activity activity) {
+        TextView desc = activity.findViewById(R.id.txt_desc), more = activity.findViewById(R.id.txt_desc_readmore);
+        assertEquals(4, desc.getMaxLines());
+        more.performClick();
+        advance(600);
+        assertEquals("LESS", more.getText().toString());
+        assertTrue(desc.getLineCount() > 4);
+        assertEquals(desc.getLineCount(), desc.getMaxLines());
+        more.performClick();
+        advance(300);
+        assertEquals("MORE", more.getText().toString());
+        assertEquals(4, desc.getMaxLines());
     }
 
     /** Waits, letting time pass, for the activity to start another one and returns that intent. */

@@ -105,17 +105,7 @@ public class PeopleTradeTest extends AppTest {
                 "Session: Hair Loss Clinic", "Female pattern hair loss", "Hall B", "01:00 PM-02:00 PM"),
                 visibleTexts(bio.getWindow().getDecorView()));
         waitForPicture(bio.findViewById(R.id.img_speaker_pic));
-
-        TextView desc = bio.findViewById(R.id.txt_desc), more = bio.findViewById(R.id.txt_desc_readmore);
-        more.performClick();
-        advance(600);
-        assertEquals("LESS", more.getText().toString());
-        assertTrue(desc.getLineCount() > 4);
-        assertEquals(desc.getLineCount(), desc.getMaxLines());
-        more.performClick();
-        advance(300);
-        assertEquals("MORE", more.getText().toString());
-        assertEquals(4, desc.getMaxLines());
+        expandAndCollapse(bio);
     }
 
     @Test
