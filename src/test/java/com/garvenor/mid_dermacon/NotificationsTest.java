@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -142,6 +144,36 @@ public class NotificationsTest extends AppTest {
         pullToRefresh(main.findViewById(R.id.swiperefresh));
         assertTrue(loaderShowing());
         assertEquals(3, rows(main).size());
+
+        // a story without a readable date shows the date as it came
+        serverData("news").get("3").put("schedule_date", "");
+        pullToRefresh(main.findViewById(R.id.swiperefresh));
+        assertEquals(Arrays.asList("Workshop seats are limited", "Add the lasers workshop to My Agenda early.", "Scientific Committee"),
+                rows(main).get(2));
+
+        // a refresh that fails empties the list and says why
+        server.stop();
+        pullToRefresh(main.findViewById(R.id.swiperefresh));
+        waitForLoaders();
+        server = BackendServer.start(18080);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("org.json.JSONException"));
+    }
+
+    @Test
+    public void aLoaderGoesWithTheScreenRotatedWhileItLoads() throws Exception {
+        MainActivity main = openMain();
+        waitForLoaders();
+        List<Dialog> loaders = new ArrayList<>();
+        synchronized (server) { // the stand-in answers once the screen has gone
+            main.navNews();
+            advance(0);
+            ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(loaders::add);
+            assertFalse(loaders.isEmpty());
+            controller.recreate();
+            loaders.forEach(d -> assertFalse(d.isShowing()));
+        }
+        waitForTasks();
     }
 
     @Test
@@ -184,6 +216,21 @@ public class NotificationsTest extends AppTest {
         search(main, "quiz");
         assertEquals(Arrays.asList("The acne quiz is live. Test yourself!"), rows(main).get(0).subList(0, 1));
         assertEquals(1, rows(main).size());
+
+        // closed, the search leaves the full list, which the next refresh updates
+        main.findViewById(R.id.txt_cancel_search).performClick();
+        assertEquals(7, rows(main).size());
+        new RequestNotificationReadUnread(main).requestInit("7");
+        pullToRefresh(main.findViewById(R.id.swiperefresh));
+        rows(main);
+        assertTrue(isRead(rowWith(main, "Registration desks open at 8 AM on both days. Read the details.")));
+
+        // an item with a date that cannot be read: those before it show, and the error is told
+        serverData("notifications").get("5").put("schedule", "soon");
+        pullToRefresh(main.findViewById(R.id.swiperefresh));
+        assertEquals(2, rows(main).size());
+
+        assertEquals("java.text.ParseException: Unparseable date: \"soon\"", ShadowToast.getTextOfLatestToast());
     }
 
     /** What the last tap opened: the started screen and its extras, a viewed url, or the screen's fragment. */
@@ -229,13 +276,18 @@ public class NotificationsTest extends AppTest {
         waitUntil(() -> "1".equals(unreadOnServer()), 50);
     }
 
-    /** The stand-in has one mandatory notification (7); this makes those with these ids mandatory too. */
+    /** The stand-in's items of one kind ("news", "notifications"), by id, to change as its backend would. */
     @SuppressWarnings("unchecked")
-    private void makeMandatory(String... ids) throws Exception {
-        Field f = BackendServer.class.getDeclaredField("notifications");
+    private Map<String, JSONObject> serverData(String kind) throws Exception {
+        Field f = BackendServer.class.getDeclaredField(kind);
         f.setAccessible(true);
+        return (Map<String, JSONObject>) f.get(server);
+    }
+
+    /** The stand-in has one mandatory notification (7); this makes those with these ids mandatory too. */
+    private void makeMandatory(String... ids) throws Exception {
         for (String id : ids) {
-            ((Map<String, JSONObject>) f.get(server)).get(id).put("mandatory", "1");
+            serverData("notifications").get(id).put("mandatory", "1");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garvenor.mid_dermacon;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.garvenor.mid_dermacon.activities.AdvertisementActivity;
 import com.garvenor.mid_dermacon.activities.MainActivity;
@@ -8,8 +9,12 @@ import com.garvenor.mid_dermacon.activities.RegisterActivity;
 import com.garvenor.mid_dermacon.activities.SplashScreenActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -31,5 +36,20 @@ public class StartTest extends AppTest {
     public void loggedInUserLandsOnMainScreen() throws Exception {
         logIn();
         assertEquals(MainActivity.class.getName(), landingScreen());
+    }
+
+    /** No advert to show moves straight on; an advert left with Back starts nothing later. */
+    @Test
+    public void advertsEmptyOrLeft() throws Exception {
+        Intent none = new Intent().putExtra("data", "[]");
+        assertEquals(RegisterActivity.class.getName(), nextStarted(launch(AdvertisementActivity.class, none)).getComponent().getClassName());
+
+        Intent ads = new Intent().putExtra("data", "[{\"image\":\"http://localhost:18080/images/ad1.png\",\"display_time\":\"3\"}]");
+        ActivityController<AdvertisementActivity> controller = Robolectric.buildActivity(AdvertisementActivity.class, ads).setup();
+        ImageView ad = controller.get().findViewById(R.id.img_adv);
+        waitUntil(() -> shadowOf(ad.getDrawable()).getCreatedFromResId() != R.drawable.img_placeholder_small, 100);
+        controller.pause().stop().destroy();
+        advance(5000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

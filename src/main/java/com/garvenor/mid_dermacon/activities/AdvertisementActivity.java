@@ -75,13 +75,24 @@ public class AdvertisementActivity extends AppCompatActivity {
             }
         };
 
-        // Requires at least one parsed entry, because index 0 is read directly.
-        loadImage(array_ads.get(currentAdv).getUrl());
+        // With no parsed entry there is no ad to show, so the screen moves straight on.
+        if (array_ads.isEmpty()) {
+            closeAdvertisements();
+        } else {
+            loadImage(array_ads.get(currentAdv).getUrl());
+        }
 
         AnalyticsUtil.setScreenName(this, AnalyticsUtil.SCREEN_ADVERTISEMENT);
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A pending move to the next ad or screen goes with this screen, e.g. on Back or rotation.
+        handler.removeCallbacks(counterRunnable);
+        super.onDestroy();
+    }
 
     public void loadImage(String url) {
         Glide.with(getApplicationContext())

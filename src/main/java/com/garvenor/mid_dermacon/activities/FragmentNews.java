@@ -37,6 +37,7 @@ public class FragmentNews extends Fragment {
     RecyclerView.LayoutManager mLayoutManager;
     RecyclerView.Adapter mAdapter;
     RecyclerView recyclerview;
+    List<ProgressDialog> loaders = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,15 @@ public class FragmentNews extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // A loader still showing goes with the view, so none outlives its activity's window.
+        for (ProgressDialog loader : loaders) {
+            loader.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         Logger.log(FragmentNews.this.getClass() + " : onResume");
         // This runs on every resume, so returning to this screen always reloads the news.
@@ -117,7 +127,8 @@ public class FragmentNews extends Fragment {
 
     /**
      * Replaces newsList with the items in the "data" array. Every listed key is required: a
-     * missing key stops parsing at that item, and items read before it are kept.
+     * missing key stops parsing at that item, and items read before it are kept and shown with a
+     * toast of the error.
      */
     private void loadData(String response) {
         newsList.clear();
@@ -151,6 +162,8 @@ public class FragmentNews extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
+            CMethods.ShowToast(getActivity(), e.toString());
         }
     }
 
@@ -165,6 +178,7 @@ public class FragmentNews extends Fragment {
             // The dialog cannot be cancelled, so input is blocked until the request completes.
             pd.setCancelable(false);
             pd.show();
+            loaders.add(pd);
             super.onPreExecute();
         }
 
@@ -181,6 +195,9 @@ public class FragmentNews extends Fragment {
         protected void onPostExecute(String response) {
             if (pd.isShowing())
                 pd.dismiss();
+            // A fragment left or rotated away while loading has nothing to show it in.
+            if (!isAdded())
+                return;
 
             loadData(response);
 

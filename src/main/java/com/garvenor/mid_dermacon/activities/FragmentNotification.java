@@ -43,6 +43,7 @@ public class FragmentNotification extends Fragment{
 
     View rootView;
     SwipeRefreshLayout swiperefresh;
+    List<ProgressDialog> loaders = new ArrayList<>();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,10 +85,9 @@ public class FragmentNotification extends Fragment{
                     }
                 }
 
-                // mAdapter is reassigned to the filtered adapter along with the view.
-                mAdapter = new AdapterNotifications(getActivity(),dummyNotificationList);
-                recyclerview.setAdapter(mAdapter);
-                mAdapter.notifyDataSetChanged();
+                // The view shows a filtered adapter of its own, so mAdapter stays on the full list
+                // that loadData refreshes.
+                recyclerview.setAdapter(new AdapterNotifications(getActivity(),dummyNotificationList));
             }
 
             @Override
@@ -100,6 +100,7 @@ public class FragmentNotification extends Fragment{
             @Override
             public void onSearchClosed() {
                 swiperefresh.setEnabled(true);
+                recyclerview.setAdapter(mAdapter);
             }
         });
 
@@ -117,6 +118,15 @@ public class FragmentNotification extends Fragment{
         return rootView;
     }
     @Override
+    public void onDestroyView() {
+        // A loader still showing goes with the view, so none outlives its activity's window.
+        for (ProgressDialog loader : loaders) {
+            loader.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         Logger.log(getClass() + " : onResume");
         // Every resume starts another fetch, on top of the one started in onCreateView.
@@ -126,8 +136,8 @@ public class FragmentNotification extends Fragment{
 
     /**
      * Rebuilds notificaitonList from the "data" array. The list is cleared first, so a JSON or
-     * date error partway through leaves only the items read before it, and the
-     * notifyDataSetChanged below is skipped.
+     * date error partway through leaves only the items read before it; the list shows them and
+     * the error is toasted.
      */
     private void loadData(String response) {
         notificaitonList.clear();
@@ -163,10 +173,10 @@ public class FragmentNotification extends Fragment{
             }
             mAdapter.notifyDataSetChanged();
 
-        } catch (JSONException e) {
+        } catch (JSONException | ParseException e) {
             e.printStackTrace();
-        } catch (ParseException e) {
-            e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
+            CMethods.ShowToast(getActivity(), e.toString());
         }
 
     }
@@ -183,6 +193,7 @@ public class FragmentNotification extends Fragment{
             pd.setMessage("Please wait...");
             pd.setCancelable(false);
             pd.show();
+            loaders.add(pd);
 
             super.onPreExecute();
         }
@@ -197,6 +208,10 @@ public class FragmentNotification extends Fragment{
         protected void onPostExecute(String response) {
             if (pd.isShowing()) {
                 pd.dismiss();
+            }
+            // A fragment left or rotated away while loading has nothing to show it in.
+            if (!isAdded()) {
+                return;
             }
             loadData(response);
         }

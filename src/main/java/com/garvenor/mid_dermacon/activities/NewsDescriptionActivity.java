@@ -248,6 +248,7 @@ public class NewsDescriptionActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                CMethods.ShowToast(NewsDescriptionActivity.this, e.toString());
             }
 
         }

@@ -89,10 +89,11 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ViewHolder> {
         }
         // The formatter uses the device zone, so the UTC time is shown locally. Its slashes are
         // turned into spaces, giving day, short month name, year, then 12-hour time with AM or PM.
+        // If parsing fails, the raw schedule date is shown unchanged.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy hh:mm a");
-        String newFormat = formatter.format(testDate);
+        String newFormat = testDate != null ? formatter.format(testDate).replace('/', ' ') : nature.getScheduleDate();
 
-        viewHolder.tvDate.setText(newFormat.replace('/', ' '));
+        viewHolder.tvDate.setText(newFormat);
         viewHolder.rlItemCardNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
