@@ -23,9 +23,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,6 +37,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +95,7 @@ public class AgendaTest extends AppTest {
         waitUntil(() -> addMark(row(list, PSORIASIS)).equals("Added"));
         assertEquals(Arrays.asList("103"), serverIds());
         assertEquals("[\"103\"]", prefs().getMyAgendaIDs());
+
 
         clickAdd(list, PSORIASIS);
         waitUntil(() -> addMark(row(list, PSORIASIS)).equals("Add"));
@@ -193,6 +198,11 @@ public class AgendaTest extends AppTest {
         assertEquals(Arrays.asList("Hall B", "12 Feb 2027", "Dr. Rohan Kapoor", "Dr. Asha Menon"),
                 texts(details, R.id.txt_location, R.id.txt_date, R.id.txt_chairman, R.id.txt_moderators));
         assertEquals(3, litStars(details.findViewById(R.id.rl_rating_images)));
+
+        // submitted untouched, the dialog sends the rating it shows
+        details.findViewById(R.id.rl_rating_images).performClick();
+        waitForDialog(R.id.txt_rating_label).findViewById(R.id.txt_submit).performClick();
+        assertTrue(alertTexts().contains("Rated " + PSORIASIS + " with 3/5 rating!"));
     }
 
     @Test
@@ -230,6 +240,23 @@ public class AgendaTest extends AppTest {
         assertEquals("[\"203\"]", prefs().getMyAgendaIDs());
         assertEquals("1", prefs().getNeedToSync());
         assertEquals(Arrays.asList("101", "203"), serverIds());
+    }
+
+    @Test
+    public void myAgendaLoaderGoesWithTheScreenRotatedWhileItLoads() throws Exception {
+        logIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        waitForLoaders();
+        List<Dialog> loaders = new ArrayList<>();
+        synchronized (server) { // the stand-in answers once the screen has gone
+            controller.get().navMyAgenda();
+            advance(0);
+            ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(loaders::add);
+            assertFalse(loaders.isEmpty());
+            controller.recreate();
+            loaders.forEach(d -> assertFalse(d.isShowing()));
+        }
+        waitForTasks();
     }
 
     // ---- helpers

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +123,7 @@ public class PeopleTradeTest extends AppTest {
         rating.findViewById(R.id.txt_submit).performClick();
         waitForDialog("Rated Dr. Meera Iyer with 4/5 rating!");
         assertEquals(4, litStars(bio.findViewById(R.id.rl_rating_images)));
+        pressOk();
 
         // Opened again, the bio shows the rating the server keeps, and so does the dialog.
         bio = launch(SpeakersDetailsActivity.class, toBio);
@@ -134,9 +134,16 @@ public class PeopleTradeTest extends AppTest {
         assertEquals("4/5", ((TextView) rating.findViewById(R.id.txt_rating_label)).getText().toString());
         assertEquals(4, litStars(rating.findViewById(R.id.rl_rating)));
 
-        // Submitting with no star tapped sends 0, which the server refuses.
+        // Submitting with no star tapped sends the rating shown, from either dialog, whatever was tapped before.
         rating.findViewById(R.id.txt_submit).performClick();
-        waitUntil(() -> "Please select a rating from 1 to 5".equals(ShadowToast.getTextOfLatestToast()), 100);
+        pressOk();
+        bio.findViewById(R.id.txt_rate_popup).performClick();
+        rating = waitForDialog(R.id.txt_rating_label);
+        rating.findViewById(R.id.img_rating2).performClick();
+        rating.findViewById(R.id.txt_cancel).performClick();
+        bio.findViewById(R.id.txt_rate_popup).performClick();
+        waitForDialog(R.id.txt_rating_label).findViewById(R.id.txt_submit).performClick();
+        assertEquals(Arrays.asList("Rated", "Rated Dr. Meera Iyer with 4/5 rating!", "OK"), alertTexts());
     }
 
     @Test

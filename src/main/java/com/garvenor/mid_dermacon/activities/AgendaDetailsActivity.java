@@ -374,9 +374,9 @@ public class AgendaDetailsActivity extends AppCompatActivity{
                 ImageView img_rating4 = (ImageView)dialog.findViewById(R.id.img_rating4);
                 ImageView img_rating5 = (ImageView)dialog.findViewById(R.id.img_rating5);
 
-                // The dialog opens showing the stored rating, but selectedrating changes only when
-                // a star is tapped. Submit sends selectedrating's current value, which is 0 if no
-                // star has been tapped since the activity started.
+                // The dialog opens showing the stored rating, and Submit sends it unless a star is
+                // tapped; 0 if there is none.
+                selectedrating = (int) ratingFloat;
                 if (ratingFloat == 1)
                 {
                     setSelectedRating(rl_rating, 0);
@@ -510,6 +510,7 @@ public class AgendaDetailsActivity extends AppCompatActivity{
                 ImageView img_rating4 = (ImageView)dialog.findViewById(R.id.img_rating4);
                 ImageView img_rating5 = (ImageView)dialog.findViewById(R.id.img_rating5);
 
+                selectedrating = (int) ratingFloat;
                 if (ratingFloat == 1)
                 {
                     setSelectedRating(rl_rating, 0);
@@ -946,10 +947,12 @@ public class AgendaDetailsActivity extends AppCompatActivity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
                 catch (ParseException e)
                 {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
             }
         }

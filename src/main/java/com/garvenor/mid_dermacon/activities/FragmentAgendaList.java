@@ -150,7 +150,7 @@ public class FragmentAgendaList extends Fragment {
 		}
 
 		// A missing key in any item throws JSONException and ends the loop. Items added before it
-		// stay in the list, but notifyDataSetChanged is not reached.
+		// stay in the list and are shown.
 		try{
 			JSONArray ja = new JSONArray(agenda_items);
 			for(int i =0;i<ja.length();i++)
@@ -224,6 +224,7 @@ public class FragmentAgendaList extends Fragment {
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -277,6 +277,7 @@ public class FragmentCommittee extends Fragment {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
         }

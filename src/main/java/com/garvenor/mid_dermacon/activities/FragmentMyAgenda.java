@@ -58,6 +58,7 @@ public class FragmentMyAgenda extends Fragment {
      * every id the server returned in that sync. Comparing the two finds stored ids to drop.
      */
     List<String> myagendaids=new ArrayList<>();
+    List<ProgressDialog> loaders = new ArrayList<>();
     List<String> myagendanewids=new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -238,6 +239,15 @@ public class FragmentMyAgenda extends Fragment {
         _task.execute();
    }
 
+    @Override
+    public void onDestroyView() {
+        // A loader still showing goes with the view, so none outlives its activity's window.
+        for (ProgressDialog loader : loaders) {
+            loader.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private int getLayoutManagerOrientation(int activityOrientation) {
         return (activityOrientation == Configuration.ORIENTATION_PORTRAIT) ? LinearLayoutManager.VERTICAL
                 : LinearLayoutManager.HORIZONTAL;
@@ -260,6 +270,7 @@ public class FragmentMyAgenda extends Fragment {
             pd.setMessage("Please wait...");
             pd.setCancelable(false);
             pd.show();
+            loaders.add(pd);
             super.onPreExecute();
 
         }
@@ -278,8 +289,9 @@ public class FragmentMyAgenda extends Fragment {
         protected void onPostExecute(String file_url) {
             if (pd.isShowing())
                 pd.dismiss();
-            // An empty response leaves the current list as it is and shows no message.
-            if(!response.equals("")) {
+            // An empty response leaves the current list as it is and shows no message, as does a
+            // fragment left or rotated away while loading.
+            if(!response.equals("") && isAdded()) {
                 try {
                     JSONObject jo = new JSONObject(response);
                     // Status is compared as the string "1". Any other value toasts the server's

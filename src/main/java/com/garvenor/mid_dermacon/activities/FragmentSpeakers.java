@@ -276,6 +276,8 @@ public class FragmentSpeakers extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
+                    CMethods.ShowToast(getActivity(), e.toString());
                 }
             }
         }

@@ -51,8 +51,8 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
     ListItemSpeakerAgenda item_speaker;
 
     /**
-     * selectedrating stays 0 until a star is tapped; ratingFloat holds the last rating from the
-     * server or the last successful submit.
+     * selectedrating is what Submit sends: the shown rating when a dialog opens, then the star
+     * tapped; ratingFloat holds the last rating from the server or the last successful submit.
      */
     int overview_flag = 0, selectedrating = 0;
     int viewMoreLinesCount = 4;
@@ -156,8 +156,8 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
                 ImageView img_rating5 = (ImageView) dialog.findViewById(R.id.img_rating5);
 
                 // Pre-highlights the dialog's stars from the last known rating (from the server or
-                // the last successful submit). This sets only the stars and label; selectedrating
-                // changes only when a star is tapped.
+                // the last successful submit), which Submit sends unless a star is tapped.
+                selectedrating = (int) ratingFloat;
                 if (ratingFloat == 1)
                 {
                     setSelectedRating(rl_rating, 0);
@@ -191,9 +191,7 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
                         // loader is the only thing on screen while the request runs.
                         dialog.dismiss();
                         SubmitRatingAsyncTask _task = new SubmitRatingAsyncTask(SpeakersDetailsActivity.this);
-                        // Sends the speaker id from the intent and the tapped rating as a string,
-                        // e.g. "4"; selectedrating is a field shared by both dialogs, so it keeps
-                        // the last value tapped in either.
+                        // Sends the speaker id from the intent and the rating as a string, e.g. "4".
                         _task.execute(id, selectedrating + "");
                     }
                 });
@@ -279,6 +277,7 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
                 ImageView img_rating4 = (ImageView) dialog.findViewById(R.id.img_rating4);
                 ImageView img_rating5 = (ImageView) dialog.findViewById(R.id.img_rating5);
 
+                selectedrating = (int) ratingFloat;
                 if (ratingFloat == 1)
                 {
                     setSelectedRating(rl_rating, 0);

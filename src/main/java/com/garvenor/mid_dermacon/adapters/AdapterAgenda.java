@@ -177,8 +177,8 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
         });
 
 
-        // The button's tags, not li, hold the current added state and id. The handlers below
-        // rewrite the state tag after a toggle, so the next tap reverses it without a rebind.
+        // The button's tags hold the current added state and id. The handlers below rewrite the
+        // state tag and the item's flag after a toggle, so the next tap and a rebind both follow it.
         holder.img_add.setTag(R.id.id1, li.getIs_added());
         holder.img_add.setTag(R.id.id2, li.getId());
         holder.img_add.setOnClickListener(new View.OnClickListener() {
@@ -207,6 +207,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         holder.txt_add.setText("Added");
                         holder.txt_add.setTextColor(ContextCompat.getColor(mContext, R.color.agendaAddedColor));
                         holder.img_add.setTag(R.id.id1, "1");
+                        li.setIs_added("1");
                     }
                 } else if (is_added.equals("1")) {
                     //removing from agenda
@@ -225,6 +226,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         holder.txt_add.setText("Add");
                         holder.txt_add.setTextColor(ContextCompat.getColor(mContext, R.color.agendaNotAddedColor));
                         holder.img_add.setTag(R.id.id1, "0");
+                        li.setIs_added("0");
                     }
                 }
             }
@@ -365,6 +367,9 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         txt_add.setText("Add");
                         txt_add.setTextColor(ContextCompat.getColor(mContext, R.color.agendaNotAddedColor));
                         img_add.setTag(R.id.id1, "0");
+                        for (ListItemAgenda item : mItems) {
+                            if (item.getId().equals(id)) item.setIs_added("0");
+                        }
 
                         // Local storage follows the server only after a confirmed removal.
                         spm.removeFromMyAgenda(id);
@@ -447,6 +452,9 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         txt_add.setText("Added");
                         txt_add.setTextColor(ContextCompat.getColor(mContext, R.color.agendaAddedColor));
                         img_add.setTag(R.id.id1, "1");
+                        for (ListItemAgenda item : mItems) {
+                            if (item.getId().equals(id)) item.setIs_added("1");
+                        }
 
                         // Local storage follows the server only after a confirmed addition.
                         spm.addToMyAgenda(id);

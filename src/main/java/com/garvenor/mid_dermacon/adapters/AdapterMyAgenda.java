@@ -293,6 +293,7 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(ctx, e.toString());
                 }
             }
         }

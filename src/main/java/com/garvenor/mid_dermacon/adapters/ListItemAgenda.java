@@ -84,6 +84,10 @@ public class ListItemAgenda {
         return is_added;
     }
 
+    public void setIs_added(String is_added) {
+        this.is_added = is_added;
+    }
+
     public String getSpeakers() {
         return speakers;
     }
