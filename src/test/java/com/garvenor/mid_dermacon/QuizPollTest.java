@@ -13,19 +13,26 @@ import com.garvenor.mid_dermacon.activities.QuizAnsweringActivity;
 import com.garvenor.mid_dermacon.activities.QuizInstructionsActivity;
 import com.garvenor.mid_dermacon.http.RequestSubmitQuiz;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+
+import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +47,7 @@ public class QuizPollTest extends AppTest {
     private PrintStream out;
     /** What the stand-in prints, e.g. the answers it stores. */
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private ActivityController<QuizAnsweringActivity> answering;
 
     @Before
     public void indianTimeAndConsole() {
@@ -114,6 +122,11 @@ public class QuizPollTest extends AppTest {
         assertEquals(Arrays.asList("Success", "Thanks for participating, your answers have been submitted successfully!", "OK"), alertTexts());
         assertTrue(console().contains("quiz 1 answers stored: [{\"answer\":\"2\",\"question_id\":\"11\",\"answer_time\":\"3\"},"
                 + "{\"answer\":\"\",\"question_id\":\"12\",\"answer_time\":\"20\"},{\"answer\":\"1\",\"question_id\":\"13\",\"answer_time\":\"2\"}]"));
+        // back from the background, the submitted quiz neither counts down nor goes out again
+        answering.pause().resume();
+        advance(30000);
+        waitForTasks();
+        assertEquals(1, console().split("POST quiz/submit_quiz").length - 1);
         pressOk();
         assertTrue(quiz.isFinishing());
     }
@@ -143,6 +156,24 @@ public class QuizPollTest extends AppTest {
         instructions = open(main, 1);
         assertEquals(Arrays.asList("Message", "This quiz has not started yet", "OK"), alertTexts());
         assertEquals(Arrays.asList("Closing Quiz (later)", "Upcoming"), visibleTexts(instructions.getWindow().getDecorView()));
+    }
+
+    /** A reload waiting for a quiz's or poll's start does not outlive the screen that is left. */
+    @Test
+    public void leftListsDoNotReloadAtAStart() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("polls");
+        f.setAccessible(true);
+        ((Map<?, JSONObject>) f.get(server)).get("2").put("start_on", "01-01-2099 10:00:00");
+        MainActivity main = quizList();
+        main.navPolls();
+        waitUntil(() -> list(main).getChildCount() == 2, 100);
+        waitForLoaders();
+        main.navNews();
+        waitForLoaders();
+        long before = loadersShown();
+        advance(utc("01-01-2099 10:00:00") - System.currentTimeMillis() + 60000);
+        waitForTasks();
+        assertEquals(before, loadersShown());
     }
 
     @Test
@@ -210,11 +241,12 @@ public class QuizPollTest extends AppTest {
     }
 
     /** Taps Start once the server has allowed it and opens the first question. */
-    private static QuizAnsweringActivity start(QuizInstructionsActivity instructions) throws Exception {
+    private QuizAnsweringActivity start(QuizInstructionsActivity instructions) throws Exception {
         View start = instructions.findViewById(R.id.txt_start);
         waitUntil(() -> start.getVisibility() == View.VISIBLE);
         start.performClick();
-        return launch(QuizAnsweringActivity.class, nextStarted(instructions));
+        answering = Robolectric.buildActivity(QuizAnsweringActivity.class, nextStarted(instructions)).setup();
+        return answering.get();
     }
 
     /** Whether the action makes the list load again: a new loader shows. Waits for the load to end. */

@@ -49,6 +49,8 @@ public class FragmentPolls extends Fragment {
     SwipeRefreshLayout swiperefresh;
     TextView txt_nodata;
     RelativeLayout rl_noquiz;
+    /** Runs the reloads waiting for an upcoming poll's start, while this screen is shown. */
+    Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,8 +101,15 @@ public class FragmentPolls extends Fragment {
     public void onResume() {
         super.onResume();
         // onCreateView starts no fetch, so this is where the first load happens. It repeats on
-        // every resume.
+        // every resume, which schedules the reloads for upcoming polls again.
         loadData();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The pending reloads stop with the screen; the load on resume schedules them again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder> {
@@ -320,8 +329,8 @@ public class FragmentPolls extends Fragment {
                                 String quizstatus = jo_speakers.getString("status");
                                 // Only "description" is optional and becomes "" when absent. Any
                                 // other missing key throws JSONException and ends the loop. The
-                                // items added so far stay, the scheduling for later items is
-                                // skipped, and notifyDataSetChanged below is not reached.
+                                // items added so far stay and are shown, the scheduling for later
+                                // items is skipped, and the error is toasted.
                                 String description = jo_speakers.has("description")?jo_speakers.getString("description"):"";
                                 // This is the 1-based position in this response: the first poll
                                 // gets "1".
@@ -340,12 +349,11 @@ public class FragmentPolls extends Fragment {
                                 long currenttimeinmillis = Calendar.getInstance().getTimeInMillis();
                                 long dif = starttimeinmills - currenttimeinmillis;
                                 long diffInSec = TimeUnit.MILLISECONDS.toSeconds(dif);
-                                if(dif>0){
-                                    // This is created in onPostExecute, so the Handler is tied to
-                                    // the main looper and loadData runs on the UI thread. Every
-                                    // list load posts one delayed reload for each poll that has
-                                    // not started yet.
-                                    new Handler().postDelayed(new Runnable() {
+                                if(dif>0 && isResumed()){
+                                    // The Handler is tied to the main looper, so loadData runs on
+                                    // the UI thread. Every list load on the shown screen posts one
+                                    // delayed reload for each poll that has not started yet.
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadData();
@@ -361,10 +369,10 @@ public class FragmentPolls extends Fragment {
                         String msg = jo.getString("msg");
                         CMethods.ShowToast(getActivity(), msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
+                    CMethods.ShowToast(getActivity(), e.toString());
                 }
             }
         }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Lists quizzes from the server. The list reloads on every resume, on pull-to-refresh, on the
  * refresh callback from MainActivity, and again when each quiz that has not yet started reaches
- * its start time.
+ * its start time while the list is shown.
  */
 public class FragmentQuiz extends Fragment {
     private View rootView;
@@ -48,6 +48,8 @@ public class FragmentQuiz extends Fragment {
     RecyclerView.LayoutManager mLayoutManager;
     RelativeLayout rl_noquiz;
     SwipeRefreshLayout swiperefresh;
+    /** Runs the reloads waiting for an upcoming quiz's start, while this screen is shown. */
+    Handler handler = new Handler();
 
 
     public FragmentQuiz() {
@@ -176,9 +178,8 @@ public class FragmentQuiz extends Fragment {
                                 String quiznumber = "" + (i + 1);
 
                                 // The item is added before its start_on is parsed. If start_on
-                                // does not parse, the ParseException ends the loop, the items
-                                // added so far stay in the list, and the notify below is not
-                                // reached.
+                                // does not parse, the ParseException ends the loop, and the items
+                                // added so far stay in the list and are shown with the error.
                                 item_quiz = new ListItemQuiz(id, title, time_per_question, image, start_on, end_on, max_delay_allowed, quizstatus, quiznumber, description);
                                 list_quiz.add(item_quiz);
 
@@ -197,12 +198,12 @@ public class FragmentQuiz extends Fragment {
                                 long diffInSec = TimeUnit.MILLISECONDS.toSeconds(dif);
 
                                 // Reload the list once a not yet started quiz begins
-                                if (dif > 0) {
+                                if (dif > 0 && isResumed()) {
                                     // The Handler is created on the UI thread, so loadData runs
-                                    // there when the quiz starts. Each load schedules its own
-                                    // posts, so repeated loads leave several pending reloads for
-                                    // the same start time.
-                                    new Handler().postDelayed(new Runnable() {
+                                    // there when the quiz starts. Each load on the shown screen
+                                    // schedules its own posts, so repeated loads leave several
+                                    // pending reloads for the same start time.
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadData();
@@ -222,10 +223,10 @@ public class FragmentQuiz extends Fragment {
                         String msg = jo.getString("msg");
                         CMethods.ShowToast(getActivity(), msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
+                    CMethods.ShowToast(getActivity(), e.toString());
                 }
             }
         }
@@ -243,6 +244,13 @@ public class FragmentQuiz extends Fragment {
     public void onResume() {
         super.onResume();
         loadData();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The pending reloads stop with the screen; the load on resume schedules them again.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -253,13 +253,13 @@ public class PollAnsweringActivity extends AppCompatActivity {
             img_banner.setVisibility(View.GONE);
 
             //Animating question and options
-            txt_question.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt1.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt2.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt3.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt4.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt5.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt6.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
+            txt_question.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt1.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt2.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt3.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt4.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt5.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt6.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
 
         } else {
             img_banner.setVisibility(View.VISIBLE);
@@ -277,13 +277,13 @@ public class PollAnsweringActivity extends AppCompatActivity {
                             Logger.log("Images load complete");
 
                             //Animating question and options
-                            txt_question.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                            txt_opt1.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                            txt_opt2.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                            txt_opt3.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                            txt_opt4.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                            txt_opt5.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                            txt_opt6.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
+                            txt_question.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                            txt_opt1.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                            txt_opt2.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                            txt_opt3.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                            txt_opt4.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                            txt_opt5.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                            txt_opt6.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
 
                             pd.dismiss();
                         }
@@ -542,12 +542,14 @@ public class PollAnsweringActivity extends AppCompatActivity {
                 try {
                     JSONObject jo = new JSONObject(response);
                     // Status "1" means success. Any other status must carry a "msg" key, or
-                    // getString throws and the catch below leaves the user with no dialog.
+                    // getString throws and the catch below toasts the error instead of a dialog.
                     if (jo.getString("status").equals("1")) {
                         //Creating success dialogue
                         final Dialog dialog = new Dialog(_ctx);
                         dialog.setContentView(R.layout.alert_dialogue_ok);
                         dialog.setTitle(null);
+                        // Only OK, which finishes the activity, closes it, so the answers go once.
+                        dialog.setCancelable(false);
                         TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
                         TextView txt_subtitle = (TextView) dialog.findViewById(R.id.txt_subtitle);
                         TextView txt_ok = (TextView) dialog.findViewById(R.id.txt_ok);
@@ -575,6 +577,8 @@ public class PollAnsweringActivity extends AppCompatActivity {
                         final Dialog dialog = new Dialog(_ctx);
                         dialog.setContentView(R.layout.alert_dialogue_ok);
                         dialog.setTitle(null);
+                        // Only OK, which finishes the activity, closes it, so the answers go once.
+                        dialog.setCancelable(false);
                         TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
                         TextView txt_subtitle = (TextView) dialog.findViewById(R.id.txt_subtitle);
                         TextView txt_ok = (TextView) dialog.findViewById(R.id.txt_ok);
@@ -600,6 +604,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
             }
         }

@@ -272,17 +272,17 @@ public class QuizAnsweringActivity extends AppCompatActivity {
         txt_opt5.setText("E: " +nature.getOpt5());
         txt_opt6.setText("F: " +nature.getOpt6());
         // With no image URL, the banner is hidden and the countdown starts right away. With an
-        // image, the countdown starts only once it has loaded.
+        // image, the countdown starts only once it has loaded or failed to load.
         if (nature.getPic().equals("")) {
             img_banner.setVisibility(View.GONE);
             handler.postDelayed(counterRunnable, countDownInterval);
-            txt_question.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt1.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt2.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt3.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt4.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt5.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-            txt_opt6.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
+            txt_question.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt1.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt2.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt3.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt4.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt5.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+            txt_opt6.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
         } else {
             img_banner.setVisibility(View.VISIBLE);
             final ProgressDialog pd = CMethods.ShowAnimatedLoader(ctx);
@@ -292,18 +292,20 @@ public class QuizAnsweringActivity extends AppCompatActivity {
                 public void onSuccess() {
                     Logger.log("Images load complete");
                     handler.postDelayed(counterRunnable, countDownInterval);
-                    txt_question.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                    txt_opt1.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                    txt_opt2.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                    txt_opt3.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                    txt_opt4.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                    txt_opt5.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
-                    txt_opt6.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_out_right));
+                    txt_question.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                    txt_opt1.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                    txt_opt2.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                    txt_opt3.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                    txt_opt4.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                    txt_opt5.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
+                    txt_opt6.startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                     pd.dismiss();
                 }
 
                 @Override
                 public void onError() {
+                    // Without its picture the question still runs against the clock.
+                    handler.postDelayed(counterRunnable, countDownInterval);
                     pd.dismiss();
                 }
             });
@@ -562,14 +564,18 @@ public class QuizAnsweringActivity extends AppCompatActivity {
             // left, millisInFuture goes negative, and the next tick takes the time-out branch and
             // records the current answer.
             millisInFuture = millisInFuture - (1000 * elapsedtimeinsec);
-            handler.postDelayed(counterRunnable, countDownInterval);
+            // Once the last question is recorded, the quiz has been submitted and the clock stays
+            // stopped.
+            if (questionCounter < list_quiz.size()) {
+                handler.postDelayed(counterRunnable, countDownInterval);
+            }
         }
     }
 
     /**
      * Posts the two parameters through RequestSubmitQuiz off the main thread. It then shows a
      * result dialog whose OK button finishes the activity, whether the server reports success or
-     * failure.
+     * failure; an unreadable reply is toasted.
      */
     class SubmitQuizAsyncTask extends AsyncTask<String, String, String> {
         ProgressDialog pd;
@@ -620,6 +626,8 @@ public class QuizAnsweringActivity extends AppCompatActivity {
                         final Dialog dialog = new Dialog(_ctx);
                         dialog.setContentView(R.layout.alert_dialogue_ok);
                         dialog.setTitle(null);
+                        // Only OK, which finishes the activity, closes it, so the answers go once.
+                        dialog.setCancelable(false);
                         TextView txt_title, txt_subtitle, txt_ok;
                         txt_title = (TextView) dialog.findViewById(R.id.txt_title);
                         txt_subtitle = (TextView) dialog.findViewById(R.id.txt_subtitle);
@@ -641,6 +649,8 @@ public class QuizAnsweringActivity extends AppCompatActivity {
                         final Dialog dialog = new Dialog(_ctx);
                         dialog.setContentView(R.layout.alert_dialogue_ok);
                         dialog.setTitle(null);
+                        // Only OK, which finishes the activity, closes it, so the answers go once.
+                        dialog.setCancelable(false);
                         TextView txt_title, txt_subtitle, txt_ok;
                         txt_title = (TextView) dialog.findViewById(R.id.txt_title);
                         txt_subtitle = (TextView) dialog.findViewById(R.id.txt_subtitle);
@@ -661,6 +671,7 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
             }
         }

@@ -346,7 +346,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder> {
 
             // An empty reply gives no feedback at all. Otherwise the reply is JSON where status
             // "1" means accepted and any other status shows "msg" as a toast. A missing key or an
-            // unparsable body throws JSONException, which is only printed.
+            // unparsable body throws JSONException, which is toasted too.
             if(!response.equals("")) {
                 try {
 
@@ -365,6 +365,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder> {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    CMethods.ShowToast(mContext, e.toString());
                 }
             }
         }
