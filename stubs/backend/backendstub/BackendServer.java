@@ -165,7 +165,7 @@ public final class BackendServer {
         return comments;
     }
 
-    /** The version user/get_latest_app_version reports (the app compares it as a float). */
+    /** The version user/get_latest_app_version reports (the app compares it part by part). */
     public void setLatestVersion(String version) {
         latestVersion = version;
     }

@@ -15,12 +15,16 @@ import com.garvenor.mid_dermacon.activities.MainActivity;
 import com.garvenor.mid_dermacon.activities.OtpActivity;
 import com.garvenor.mid_dermacon.activities.RegisterActivity;
 import com.garvenor.mid_dermacon.activities.TermsAndConditions;
+import com.garvenor.mid_dermacon.helperclasses.CValues;
+import com.garvenor.mid_dermacon.http.CommonCode;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,7 +95,7 @@ public class AccountTest extends AppTest {
         assertEquals("+91", ((EditText) reg.findViewById(R.id.etCountryCode)).getText().toString());
         fillRegister(reg, "Asha Rao", "asha@example.com", "secret1", "secret1", "9123456789");
         click(reg, R.id.txt_login);
-        assertEquals(alert("Register", "An OTP has been sent to your mobile number"), alert());
+        assertEquals("An OTP has been sent to your mobile number", toast());
         Intent next = nextStarted(reg);
         assertEquals(OtpActivity.class.getName(), started(next));
 
@@ -103,6 +107,26 @@ public class AccountTest extends AppTest {
         JSONObject user = new JSONObject(prefs().getLoginData());
         assertEquals("Asha", user.getString("first_name"));
         assertEquals("919123456789", user.getString("mobile_no"));
+    }
+
+    /** An error status with no body, as a failing server may send, reads as no reply, which each screen handles. */
+    @Test
+    public void anErrorStatusWithNoBodyReadsAsNoReply() throws Exception {
+        HttpURLConnection conn = new HttpURLConnection(new URL(CValues.WEBSERVICE_URL)) {
+            @Override
+            public void connect() {
+            }
+
+            @Override
+            public void disconnect() {
+            }
+
+            @Override
+            public boolean usingProxy() {
+                return false;
+            }
+        };
+        assertEquals("", CommonCode.getResponse(500, conn, "test"));
     }
 
     @Test

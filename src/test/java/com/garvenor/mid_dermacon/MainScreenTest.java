@@ -177,7 +177,7 @@ public class MainScreenTest extends AppTest {
         JSONObject user = new JSONObject(new RequestGetUserDetails(main).requestInit()).getJSONObject("data");
         assertEquals(FirebaseInstanceId.getInstance().getToken(), user.getString("device_id"));
 
-        server.setLatestVersion("1.7");
+        server.setLatestVersion("1.10.1");
         open(new Intent());
         Dialog update = waitForDialog("UPDATE");
         assertTrue(dialogTexts(update).containsAll(Arrays.asList("Info", "UPDATE", "LATER")));
@@ -274,7 +274,8 @@ public class MainScreenTest extends AppTest {
     public void pushNotificationOpensTheScreenForItsType() throws Exception {
         logIn();
         prefs().setIsFirstTimeLogin("0");
-        String[][] cases = {{"general", "NOTIFICATIONS"}, {"quiz", "QUIZ"}, {"poll", "POLLS"}, {"other", "ABOUT"}};
+        String[][] cases = {{"general", "NOTIFICATIONS"}, {"agenda", "PROGRAM"}, {"quiz", "QUIZ"}, {"poll", "POLLS"}, {"news", "NEWS"},
+                {"other", "ABOUT"}};
         for (String[] c : cases) {
             open(push(c[0], ""));
             assertEquals(c[0], c[1], text(R.id.txt_toolbar_title));

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backendstub.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +90,10 @@ public class SettingsContactUsTest extends AppTest {
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Loading the flags sends none back; when the load fails, toggling sends nothing; a refused update shows its message. */
+    /**
+     * Loading the flags sends none back; when the server refuses the load, toggling sends nothing; a refused update
+     * shows its message; an unreadable load is told, and toggling then sends.
+     */
     @Test
     public void settingsErrors() throws Exception {
         open(true);
@@ -107,6 +112,19 @@ public class SettingsContactUsTest extends AppTest {
         long loaders = loadersShown();
         click(R.id.toggle_news);
         assertEquals(loaders, loadersShown());
+        pressOk();
+
+        // an unreadable reply is told, and the toggles then send what the user sets
+        server.stop();
+        main.navSettings();
+        advance(0);
+        waitForLoaders();
+        server = BackendServer.start(18080);
+        logIn();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("org.json.JSONException"));
+        click(R.id.toggle_agenda);
+        click(R.id.toggle_agenda);
+        assertEquals("110", serverFlags());
     }
 
     @Test

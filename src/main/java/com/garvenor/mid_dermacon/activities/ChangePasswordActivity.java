@@ -118,8 +118,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            // An unparsable response or a missing "status" or "msg" is only logged. The user then
-            // sees no message once the loader closes.
+            // An unparsable response or a missing "status" or "msg" is logged and toasted.
             try {
                 JSONObject jo = new JSONObject(response);
                 // Success is the string "1", not a number.
@@ -156,6 +155,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 Logger.log(ex.toString());
+                CMethods.ShowToast(ctx, ex.toString());
             }
 
         }

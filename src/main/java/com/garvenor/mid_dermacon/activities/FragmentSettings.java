@@ -38,7 +38,8 @@ public class FragmentSettings extends Fragment {
     String TYPE_GENERAL = "general";
     String TYPE_NEWS = "news";
     String TYPE_AGENDA = "agenda";
-    // Set once the stored preferences are loaded, so their initial setChecked calls send no updates
+    // Set once the stored preferences are loaded or failed to load, so their initial setChecked
+    // calls send no updates; each new view loads them again.
     boolean firsttime_flag = false;
 
 
@@ -48,6 +49,7 @@ public class FragmentSettings extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         ctx = getActivity();
+        firsttime_flag = false;
         rl_change_password = (RelativeLayout) rootView.findViewById(R.id.rl_change_password);
 
         toggle_general = (ToggleButton) rootView.findViewById(R.id.toggle_general);
@@ -143,8 +145,9 @@ public class FragmentSettings extends Fragment {
             }
 
 
-            // An error status or an exception leaves firsttime_flag false. After that, toggling
-            // sends no updates for as long as this view exists.
+            // An error status leaves firsttime_flag false. After that, toggling sends no updates
+            // for as long as this view exists. An unreadable reply is toasted, and the toggles
+            // then send what the user sets.
             try {
                 JSONObject jo = new JSONObject(response);
                 String status = jo.getString("status");
@@ -187,6 +190,8 @@ public class FragmentSettings extends Fragment {
 
             } catch (Exception ex) {
                 Logger.log(ex.toString());
+                CMethods.ShowToast(ctx, ex.toString());
+                firsttime_flag = true;
             }
         }
 
@@ -277,6 +282,7 @@ public class FragmentSettings extends Fragment {
 
             } catch (Exception ex) {
                 Logger.log(ex.toString());
+                CMethods.ShowToast(ctx, ex.toString());
             }
         }
 

@@ -231,8 +231,9 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A malformed response is only logged, and the user stays on this screen.
+                    // A malformed response is toasted, and the user stays on this screen.
                     e.printStackTrace();
+                    CMethods.ShowToast(LoginActivity.this, e.toString());
                 }
             }
         }

@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                     if (type.equals(getResources().getString(R.string.type_general))) {
                         navNotifications();
                     } else if (type.equals(getResources().getString(R.string.type_agenda))) {
-
+                        navProgram();
                     } else if (type.equals(getResources().getString(R.string.type_quiz))) {
                         navQuiz();
                     } else if (type.equals(getResources().getString(R.string.type_poll))) {
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
                     } else if (type.equals(getResources().getString(R.string.type_weburl))) {
                         openNotificationWeb_Url(getIntent().getStringExtra("elementid")); //elementid contains weburl
                     } else if (type.equals(getResources().getString(R.string.type_news))) {
-
+                        navNews();
                     } else {
                         navHome();
                     }
@@ -1504,11 +1504,16 @@ public class MainActivity extends AppCompatActivity {
                 String version;
                 try {
                     version = new JSONObject(response).getString("version");
-                    // Versions are compared as decimal floats, so "1.2" is older than "1.3". But
-                    // "1.10" parses as 1.1 and counts as older than "1.9".
-                    float version_server = Float.parseFloat(version);
-                    float version_local = Float.parseFloat(CValues.APP_VERSION);
-                    if (version_local < version_server) {
+                    // Versions are compared part by part as whole numbers, so "1.10" is newer than
+                    // "1.9" and "1.6.1" newer than "1.6"; a missing part counts as 0.
+                    String[] version_server = version.split("\\.");
+                    String[] version_local = CValues.APP_VERSION.split("\\.");
+                    int compared = 0;
+                    for (int i = 0; compared == 0 && i < Math.max(version_server.length, version_local.length); i++) {
+                        compared = Integer.compare(i < version_local.length ? Integer.parseInt(version_local[i]) : 0,
+                                i < version_server.length ? Integer.parseInt(version_server[i]) : 0);
+                    }
+                    if (compared < 0) {
                         // Reuses the logout yes/no layout, with the buttons relabelled UPDATE and
                         // LATER.
                         final Dialog dialog = new Dialog(MainActivity.this);
@@ -1540,7 +1545,7 @@ public class MainActivity extends AppCompatActivity {
                         dialog.getWindow().getAttributes().windowAnimations = R.style.PassChangeDialogAnimation;
                         dialog.show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Logger.log(e.toString());
                 }
             }

@@ -129,7 +129,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 try {
                     JSONObject jo = new JSONObject(response);
                     // "status" is compared as the string "1". Any other value shows the server's
-                    // "msg". A missing key throws JSONException, which is only logged.
+                    // "msg". A missing key throws JSONException, which is toasted.
                     if (jo.getString("status").equals("1")) {
                         Toast.makeText(OtpActivity.this, "An OTP has been sent to your mobile number", Toast.LENGTH_SHORT).show();
 
@@ -140,6 +140,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(OtpActivity.this, e.toString());
                 }
             }
 
@@ -218,6 +219,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(OtpActivity.this, e.toString());
                 }
             }
         }

@@ -235,7 +235,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                     if (jo.getString("status").equals("1")) {
 
-                        CMethods.showAlertDialogueOK(RegisterActivity.this, "Register", "An OTP has been sent to your mobile number");
+                        // A toast, as this screen closes at once and would take an alert with it.
+                        CMethods.ShowToast(RegisterActivity.this, "An OTP has been sent to your mobile number");
 
                         Intent intent = new Intent(RegisterActivity.this, OtpActivity.class);
                         intent.putExtra("name", file_url[0]);
@@ -254,6 +255,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(RegisterActivity.this, e.toString());
                 }
             }
         }

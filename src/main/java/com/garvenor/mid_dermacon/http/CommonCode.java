@@ -18,8 +18,9 @@ public class CommonCode {
 
     /**
      * Returns the whole body as one string. Status 200–399 is read from the input stream and
-     * anything else from the error stream. Lines are joined with no separator, so newlines are
-     * lost. Any IOException returns "", which looks the same as an empty body.
+     * anything else from the error stream, if the reply has a body. Lines are joined with no
+     * separator, so newlines are lost. Any IOException returns "", which looks the same as an empty
+     * body. The reader is closed either way.
      */
     public static String getResponse(int responseCode,HttpURLConnection conn,String log) {
         String response = "";
@@ -34,20 +35,25 @@ public class CommonCode {
                     response += line;
                 }
                 Log.e(CValues.TAG, "response: " + log + ": " + response);
-            } else {
+            } else if (conn.getErrorStream() != null) {
                 br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
                 Log.e(CValues.TAG, "Error: " + log + ": " + response);
             }
-            if (br != null) {
-                br.close();
-            }
 
         } catch (IOException e) {
             response = "";
             Log.e(CValues.TAG, "Error: " + log + ": " + e.toString());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    Log.e(CValues.TAG, "Error: " + log + ": " + e.toString());
+                }
+            }
         }
         return response;
     }
