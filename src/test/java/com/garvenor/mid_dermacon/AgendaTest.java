@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,16 +245,7 @@ public class AgendaTest extends AppTest {
         logIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         waitForLoaders();
-        List<Dialog> loaders = new ArrayList<>();
-        synchronized (server) { // the stand-in answers once the screen has gone
-            controller.get().navMyAgenda();
-            advance(0);
-            ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(loaders::add);
-            assertFalse(loaders.isEmpty());
-            controller.recreate();
-            loaders.forEach(d -> assertFalse(d.isShowing()));
-        }
-        waitForTasks();
+        rotateWhileLoading(controller, controller.get()::navMyAgenda);
     }
 
     // ---- helpers

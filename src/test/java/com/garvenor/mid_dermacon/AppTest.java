@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -48,6 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +226,23 @@ public abstract class AppTest {
     protected static void waitForLoaders() throws Exception {
         waitUntil(() -> tasksDone() && !loaderShowing(), 16);
         advance(500);
+    }
+
+    /**
+     * Opens a screen of the main screen while the stand-in holds its answers, so that its loads are still running,
+     * rotates the main screen and checks that no loader it showed is left; then lets the loads end.
+     */
+    protected void rotateWhileLoading(ActivityController<MainActivity> controller, Runnable open) throws Exception {
+        List<Dialog> loaders = new ArrayList<>();
+        synchronized (server) {
+            open.run();
+            advance(0);
+            ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(loaders::add);
+            assertFalse(loaders.isEmpty());
+            controller.recreate();
+            loaders.forEach(d -> assertFalse(d.isShowing()));
+        }
+        waitForTasks();
     }
 
     // ---- dialogs

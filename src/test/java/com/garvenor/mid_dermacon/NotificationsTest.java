@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -164,16 +163,7 @@ public class NotificationsTest extends AppTest {
     public void aLoaderGoesWithTheScreenRotatedWhileItLoads() throws Exception {
         MainActivity main = openMain();
         waitForLoaders();
-        List<Dialog> loaders = new ArrayList<>();
-        synchronized (server) { // the stand-in answers once the screen has gone
-            main.navNews();
-            advance(0);
-            ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(loaders::add);
-            assertFalse(loaders.isEmpty());
-            controller.recreate();
-            loaders.forEach(d -> assertFalse(d.isShowing()));
-        }
-        waitForTasks();
+        rotateWhileLoading(controller, main::navNews);
     }
 
     @Test
