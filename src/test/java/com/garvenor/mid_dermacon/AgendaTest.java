@@ -94,7 +94,6 @@ public class AgendaTest extends AppTest {
         assertEquals(Arrays.asList("103"), serverIds());
         assertEquals("[\"103\"]", prefs().getMyAgendaIDs());
 
-
         clickAdd(list, PSORIASIS);
         waitUntil(() -> addMark(row(list, PSORIASIS)).equals("Add"));
         assertEquals(Arrays.asList(), serverIds());

@@ -219,7 +219,6 @@ public class NotificationsTest extends AppTest {
         serverData("notifications").get("5").put("schedule", "soon");
         pullToRefresh(main.findViewById(R.id.swiperefresh));
         assertEquals(2, rows(main).size());
-
         assertEquals("java.text.ParseException: Unparseable date: \"soon\"", ShadowToast.getTextOfLatestToast());
     }
 

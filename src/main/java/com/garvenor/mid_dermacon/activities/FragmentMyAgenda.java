@@ -370,10 +370,9 @@ public class FragmentMyAgenda extends Fragment {
                         CMethods.ShowToast(getActivity(), msg);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
