@@ -43,6 +43,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -100,6 +101,14 @@ public abstract class AppTest {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** The stand-in's items of one kind ("news", "notifications", "polls"), by id, to change as its backend would. */
+    @SuppressWarnings("unchecked")
+    protected Map<String, JSONObject> serverData(String kind) throws Exception {
+        Field f = BackendServer.class.getDeclaredField(kind);
+        f.setAccessible(true);
+        return (Map<String, JSONObject>) f.get(server);
     }
 
     protected static SharedPreferenceManager prefs() {

@@ -25,11 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 import backendstub.BackendServer;
@@ -263,14 +261,6 @@ public class NotificationsTest extends AppTest {
         rowWith(main, "Tell us your first-line psoriasis therapy.").performClick();
         assertEquals(Arrays.asList("FragmentPolls"), opened(main));
         waitUntil(() -> "1".equals(unreadOnServer()), 50);
-    }
-
-    /** The stand-in's items of one kind ("news", "notifications"), by id, to change as its backend would. */
-    @SuppressWarnings("unchecked")
-    private Map<String, JSONObject> serverData(String kind) throws Exception {
-        Field f = BackendServer.class.getDeclaredField(kind);
-        f.setAccessible(true);
-        return (Map<String, JSONObject>) f.get(server);
     }
 
     /** The stand-in has one mandatory notification (7); this makes those with these ids mandatory too. */

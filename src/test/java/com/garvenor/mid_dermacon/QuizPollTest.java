@@ -13,7 +13,6 @@ import com.garvenor.mid_dermacon.activities.QuizAnsweringActivity;
 import com.garvenor.mid_dermacon.activities.QuizInstructionsActivity;
 import com.garvenor.mid_dermacon.http.RequestSubmitQuiz;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,15 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
-
-import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,9 +156,7 @@ public class QuizPollTest extends AppTest {
     /** A reload waiting for a quiz's or poll's start does not outlive the screen that is left. */
     @Test
     public void leftListsDoNotReloadAtAStart() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("polls");
-        f.setAccessible(true);
-        ((Map<?, JSONObject>) f.get(server)).get("2").put("start_on", "01-01-2099 10:00:00");
+        serverData("polls").get("2").put("start_on", "01-01-2099 10:00:00");
         MainActivity main = quizList();
         main.navPolls();
         waitUntil(() -> list(main).getChildCount() == 2, 100);
