@@ -125,12 +125,12 @@ public class FragmentContactUs extends Fragment {
 			for (int i = 0; i < dataArray.length(); i++) {
 				ListItemContactUs contactItem = new ListItemContactUs();
 
-				JSONObject newsObj = dataArray.getJSONObject(i);
-				contactItem.setName(newsObj.getString("name"));
-				contactItem.setNumber(newsObj.getString("mobile_no"));
-				contactItem.setDetail(newsObj.getString("profile"));
-				contactItem.setSubDetail(newsObj.getString("organisation"));
-				contactItem.setImage(newsObj.getString("image"));
+				JSONObject contactObj = dataArray.getJSONObject(i);
+				contactItem.setName(contactObj.getString("name"));
+				contactItem.setNumber(contactObj.getString("mobile_no"));
+				contactItem.setDetail(contactObj.getString("profile"));
+				contactItem.setSubDetail(contactObj.getString("organisation"));
+				contactItem.setImage(contactObj.getString("image"));
 				contactsList.add(contactItem);
 
 				mAdapter = new AdapterContactUs(getActivity(), contactsList);

@@ -64,16 +64,16 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     Toast.makeText(this, "Please enter OTP", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    RegisterAsyncTask obj = new RegisterAsyncTask(OtpActivity.this);
+                    RegisterAsyncTask _task = new RegisterAsyncTask(OtpActivity.this);
                     // The order must match RequestRegister.requestInit: name, email, password,
                     // mobile, OTP.
-                    obj.execute(name, email, password, mobile, etOtp.getText().toString());
+                    _task.execute(name, email, password, mobile, etOtp.getText().toString());
                 }
                 break;
             case R.id.tvResendOtp:
-                OtpAsyncTask obj = new OtpAsyncTask(OtpActivity.this);
+                OtpAsyncTask _task = new OtpAsyncTask(OtpActivity.this);
                 // The order must match RequestOTP.requestInit: mobile, then name.
-                obj.execute(mobile, name);
+                _task.execute(mobile, name);
                 break;
         }
     }

@@ -316,13 +316,13 @@ public class RegisterActivity extends AppCompatActivity {
         try {
 
             JSONObject countryCodeJson = new JSONObject(countryCodeJSON);
-            Iterator x = countryCodeJson.keys();
+            Iterator keys = countryCodeJson.keys();
 
 
             // Stops at the first matching key; JSON object keys are unique, so there is at most
             // one.
-            while (x.hasNext()) {
-                String key = (String) x.next();
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
                 if (key.equals(countryId)) {
                     Logger.log("country code from JSON " + countryCodeJson.getString(key));
                     countryCode = countryCodeJson.getString(key);
