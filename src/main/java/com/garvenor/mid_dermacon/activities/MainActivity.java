@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
         Log.e(CValues.TAG, "Refreshed token received: " + (refreshedToken != null));
         if (refreshedToken != null && !refreshedToken.equals("")) {
             UpdateDeviceIDAsyncTask _task = new UpdateDeviceIDAsyncTask(MainActivity.this);
-            _task.execute(new String[]{refreshedToken});
+            _task.execute(refreshedToken);
         }
 
         // Check Version on Cloud and compare with local version
@@ -775,9 +775,9 @@ public class MainActivity extends AppCompatActivity {
         // Venue and About share FragmentVenueAndAboutUs and differ only in the "url" argument, a
         // page under a path keyed by CValues.EVENTID.
         bundle.putString("url", "http://conference.example/app_web_pages/" + CValues.EVENTID + "/venue.html");
-        Fragment aboutUsFragment = Fragment.instantiate(MainActivity.this, FragmentVenueAndAboutUs.class.getName());
-        aboutUsFragment.setArguments(bundle);
-        tx.replace(R.id.main_contents, aboutUsFragment);
+        Fragment venueFragment = Fragment.instantiate(MainActivity.this, FragmentVenueAndAboutUs.class.getName());
+        venueFragment.setArguments(bundle);
+        tx.replace(R.id.main_contents, venueFragment);
         tx.commit();
     }
 
@@ -855,9 +855,9 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("url", "http://conference.example/app_web_pages/" + CValues.EVENTID + "/about.html");
-        Fragment venueFragment = Fragment.instantiate(MainActivity.this, FragmentVenueAndAboutUs.class.getName());
-        venueFragment.setArguments(bundle);
-        tx.replace(R.id.main_contents, venueFragment);
+        Fragment aboutUsFragment = Fragment.instantiate(MainActivity.this, FragmentVenueAndAboutUs.class.getName());
+        aboutUsFragment.setArguments(bundle);
+        tx.replace(R.id.main_contents, aboutUsFragment);
         tx.commit();
     }
 
