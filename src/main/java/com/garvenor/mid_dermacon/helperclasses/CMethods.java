@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class CMethods {
      * A time in the future reads "just now".
      */
     public static String getTimeAgo(String epochMillis) {
-        long diff = (System.currentTimeMillis() - Long.parseLong(epochMillis)) / 60000;
+        long diff = (System.currentTimeMillis() - Long.parseLong(epochMillis)) / DateUtils.MINUTE_IN_MILLIS;
         if (diff < 1) {
             return "just now";
         } else if (diff < 60) {

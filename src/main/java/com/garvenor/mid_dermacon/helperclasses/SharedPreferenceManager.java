@@ -160,10 +160,7 @@ public class SharedPreferenceManager {
 
     public String getNeedToSync() {
 
-        JSONArray ja = null;
-
         String retValue = null;
-        ja = new JSONArray();
         // Stored as "1" or "0". It defaults to "0", so with no stored value the network receiver
         // never starts a sync.
         retValue = sharedpreferences.getString("NeedToSync", "0");
