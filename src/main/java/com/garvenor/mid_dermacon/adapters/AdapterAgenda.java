@@ -51,7 +51,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        ListItemAgenda li = (ListItemAgenda) mItems.get(position);
+        ListItemAgenda li = mItems.get(position);
 
         holder.txt_title.setText(li.getTitle());
         // The item's data rides on the view's tag, so a click opens details for whatever item is
@@ -119,8 +119,8 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
             // Capitalises only the first letter, e.g. "confirmed" becomes "Confirmed". Status must
             // be at least one character long, or substring(0, 1) throws.
             String first = li.getStatus().substring(0, 1).toUpperCase();
-            String bigging = li.getStatus().substring(1);
-            String res = first + bigging;
+            String rest = li.getStatus().substring(1);
+            String res = first + rest;
 
             holder.txt_status.setText(res);
 

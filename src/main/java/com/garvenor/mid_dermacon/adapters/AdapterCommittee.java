@@ -44,7 +44,7 @@ public class AdapterCommittee extends RecyclerView.Adapter<AdapterCommittee.View
      */
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        ListItemCommittee li = (ListItemCommittee) mItems.get(position);
+        ListItemCommittee li = mItems.get(position);
 
         holder.txt_name.setText(li.getName());
         holder.txt_skill.setText(li.getSkill());

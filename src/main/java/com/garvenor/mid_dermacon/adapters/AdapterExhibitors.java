@@ -78,9 +78,8 @@ public class AdapterExhibitors extends RecyclerView.Adapter<AdapterExhibitors.Vi
                 int pos = Integer.parseInt(v.getTag(R.id.id1).toString());
 
                 Intent intent = new Intent(mContext, ExhibitorsDetailsActivity.class);
-                // The cast selects a putExtra overload, so ListItemExhibitors must be Serializable
-                // or Parcelable.
-                intent.putExtra("DataItem",(ListItemExhibitors)mItems.get(pos));
+                // ListItemExhibitors is Serializable, so it travels as a Serializable extra.
+                intent.putExtra("DataItem", mItems.get(pos));
                 mContext.startActivity(intent);
             }
         });

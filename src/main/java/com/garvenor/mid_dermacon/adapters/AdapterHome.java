@@ -202,8 +202,7 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
     public long getHeaderId(int position) {
         // Rows with the same number share one header, so they must be adjacent in the list. A
         // non-numeric value throws NumberFormatException.
-        int _position= Integer.valueOf(getItem(position).getNumber());
-        return _position;
+        return Integer.valueOf(getItem(position).getNumber());
     }
 
     @Override
@@ -390,8 +389,8 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
 
             img_add = (ImageView)itemView.findViewById(R.id.img_add);
 
-            layout_breakfast = (View)itemView.findViewById(R.id.layout_breakfast);
-            layout_lunchbreak = (View)itemView.findViewById(R.id.layout_lunchbreak);
+            layout_breakfast = itemView.findViewById(R.id.layout_breakfast);
+            layout_lunchbreak = itemView.findViewById(R.id.layout_lunchbreak);
 
             rl_main = (RelativeLayout)itemView.findViewById(R.id.rl_main);
 

@@ -68,8 +68,7 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
             viewHolder.layout_lunchbreak.setVisibility(View.VISIBLE);
             viewHolder.rl_main.setVisibility(View.GONE);
             viewHolder.txt_breaktitle.setText(nature.getTitle());
-            SimpleDateFormat simpleDateFormat;
-            simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             SimpleDateFormat requiredFormatFromTime = new SimpleDateFormat("hh:mm");
             SimpleDateFormat requiredFormatAMPM = new SimpleDateFormat("a");
             SimpleDateFormat requiredFormatToTime = new SimpleDateFormat("hh:mm");
@@ -108,8 +107,7 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
             viewHolder.txt_status.setText(upperString);
             viewHolder.img_add.setImageResource(R.drawable.icon_add_tick_selected);
             viewHolder.txt_add.setText("Added");
-            SimpleDateFormat simpleDateFormat;
-            simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             SimpleDateFormat requiredFormatFromTime = new SimpleDateFormat("hh:mm");
             SimpleDateFormat requiredFormatAMPM = new SimpleDateFormat("a");
             SimpleDateFormat requiredFormatToTime = new SimpleDateFormat("hh:mm");
@@ -210,8 +208,8 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
             txt_totime_ampm = (TextView) itemView.findViewById(R.id.txt_totime_ampm);
             txt_add = (TextView) itemView.findViewById(R.id.txt_add);
             img_add = (ImageView) itemView.findViewById(R.id.img_add);
-            layout_breakfast = (View) itemView.findViewById(R.id.layout_breakfast);
-            layout_lunchbreak = (View) itemView.findViewById(R.id.layout_lunchbreak);
+            layout_breakfast = itemView.findViewById(R.id.layout_breakfast);
+            layout_lunchbreak = itemView.findViewById(R.id.layout_lunchbreak);
             rl_main = (RelativeLayout) itemView.findViewById(R.id.rl_main);
             txt_divider = (TextView) itemView.findViewById(R.id.txt_divider);
             txt_breaktitle = (TextView) itemView.findViewById(R.id.txt_breaktitle);
