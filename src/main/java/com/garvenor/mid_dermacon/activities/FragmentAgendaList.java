@@ -138,7 +138,7 @@ public class FragmentAgendaList extends Fragment {
 		listMyAgendaIds.clear();
 		list_agenda.clear();
 
-		String myagendaids =spm. getMyAgendaIDs();
+		String myagendaids =spm.getMyAgendaIDs();
 		try{
 			JSONArray ja = new JSONArray(myagendaids);
 			for(int i = 0;i<ja.length();i++)

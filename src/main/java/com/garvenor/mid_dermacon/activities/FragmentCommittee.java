@@ -165,7 +165,7 @@ public class FragmentCommittee extends Fragment {
 				list_speakers.clear();
 				list_temp.clear();
 
-				String data=spm. getCommittee();
+				String data=spm.getCommittee();
 
 				JSONArray ja_sepeakers = new JSONArray(data);
 				for (int i = 0; i < ja_sepeakers.length(); i++) {

@@ -145,8 +145,7 @@ public class FragmentExhibitors extends Fragment {
 	 */
 	public void loadOffline() {
 		try {
-			String mckey = spm.getExhibitors();
-			if(!mckey.equals("")) {
+			if(!spm.getExhibitors().equals("")) {
 				list_speakers.clear();
 				list_temp.clear();
 				String data = spm.getExhibitors();

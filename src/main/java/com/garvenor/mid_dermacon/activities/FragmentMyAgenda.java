@@ -160,10 +160,9 @@ public class FragmentMyAgenda extends Fragment {
     public void loadOffline(){
         try {
             List<String> myagendalist=new ArrayList<>();
-                String myagendaids = spm.getMyAgendaIDs();
             // Stored ids must be a JSON array. Each entry is compared as its toString form, so a
             // numeric 5 and the string "5" both match an id of "5".
-            JSONArray ja_myagendaids=new JSONArray(myagendaids);
+            JSONArray ja_myagendaids=new JSONArray(spm.getMyAgendaIDs());
             for(int i=0;i<ja_myagendaids.length();i++){
                 myagendalist.add(ja_myagendaids.get(i).toString());
             }

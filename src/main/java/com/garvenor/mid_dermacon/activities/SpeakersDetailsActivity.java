@@ -513,7 +513,7 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
                             String to = jo_agenda.getString("to");
                             String agenda = jo_agenda.getString("agenda");
                             String location = jo_agenda.getString("location");
-                            String id = jo_agenda.getString("agenda_id");
+                            String agenda_id = jo_agenda.getString("agenda_id");
 
                             // The time column is built as from + "-" + to, e.g. "10:00" and
                             // "11:00" give "10:00-11:00".
