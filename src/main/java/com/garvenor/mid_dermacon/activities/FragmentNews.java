@@ -185,8 +185,8 @@ public class FragmentNews extends Fragment {
         @Override
         protected String doInBackground(Void... args) {
             // The request runs on the worker thread, with the activity taken at that moment.
-            RequestNews _ss = new RequestNews(getActivity());
-            String response = _ss.requestInit();
+            RequestNews _request = new RequestNews(getActivity());
+            String response = _request.requestInit();
 
             return response;
         }

@@ -75,7 +75,6 @@ public class FragmentNotification extends Fragment{
 
                 dummyNotificationList.clear();
                 for (int i = 0; i < notificaitonList.size(); i++) {
-                    query = query.trim().toLowerCase();
                     // The test is a case-insensitive substring match. An empty query matches every
                     // item, so a cleared search shows the whole list again.
                     if(notificaitonList.get(i).getNotification().toLowerCase().contains(query)){
@@ -200,9 +199,9 @@ public class FragmentNotification extends Fragment{
 
         @Override
         protected String doInBackground(Void... args) {
-            RequestNotification requestVerifyUser = new RequestNotification(getActivity());
-            String jsonToSend = requestVerifyUser.requestInit();
-            return jsonToSend;
+            RequestNotification _request = new RequestNotification(getActivity());
+            String response = _request.requestInit();
+            return response;
         }
         @Override
         protected void onPostExecute(String response) {

@@ -15,7 +15,6 @@ import com.garvenor.mid_dermacon.activities.NewsDescriptionActivity;
 import com.garvenor.mid_dermacon.helperclasses.CMethods;
 import com.garvenor.mid_dermacon.helperclasses.PicassoImageHandler;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -100,7 +99,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ViewHolder> {
                 Intent intent = new Intent(context, NewsDescriptionActivity.class);
                 // The item is looked up again when the row is clicked and sent as a Serializable
                 // extra.
-                intent.putExtra("newsItem", (Serializable) mItems.get(i));
+                intent.putExtra("newsItem", mItems.get(i));
                 intent.putExtra("from", context.getResources().getString(R.string.from_news));
                 context.startActivity(intent);
             }
