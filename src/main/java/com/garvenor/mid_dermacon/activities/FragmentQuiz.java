@@ -71,7 +71,7 @@ public class FragmentQuiz extends Fragment {
         list_quiz = new ArrayList<ListItemQuiz>();
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerview.setLayoutManager(mLayoutManager);
-        mAdapter = new FragmentQuiz.AdapterQuiz(getActivity(), list_quiz);
+        mAdapter = new AdapterQuiz(getActivity(), list_quiz);
         recyclerview.setAdapter(mAdapter);
 
         ((MainActivity) getActivity()).setFragmentRefreshListener(new MainActivity.FragmentRefreshListener() {
@@ -336,7 +336,7 @@ public class FragmentQuiz extends Fragment {
     /**
      * Binds ListItemQuiz rows. mItems is the fragment's list_quiz object itself.
      */
-    class AdapterQuiz extends RecyclerView.Adapter<FragmentQuiz.AdapterQuiz.ViewHolder> {
+    class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder> {
 
         Context mContext;
         List<ListItemQuiz> mItems;
@@ -366,14 +366,14 @@ public class FragmentQuiz extends Fragment {
         }
 
         @Override
-        public FragmentQuiz.AdapterQuiz.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AdapterQuiz.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.itemcard_quiz, viewGroup, false);
-            FragmentQuiz.AdapterQuiz.ViewHolder viewHolder = new FragmentQuiz.AdapterQuiz.ViewHolder(v);
+            ViewHolder viewHolder = new ViewHolder(v);
             return viewHolder;
         }
 
         @Override
-        public void onBindViewHolder(FragmentQuiz.AdapterQuiz.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(AdapterQuiz.ViewHolder viewHolder, int i) {
 
             ListItemQuiz nature = mItems.get(i);
 

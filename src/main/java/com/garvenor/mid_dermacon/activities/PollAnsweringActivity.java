@@ -165,7 +165,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
                             }
 
                             //Sumbitting quiz
-                            SubmitQuizAsyncTask _task = new SubmitQuizAsyncTask(PollAnsweringActivity.this);
+                            SubmitPollAsyncTask _task = new SubmitPollAsyncTask(PollAnsweringActivity.this);
                             _task.execute(quizid, ja.toString());
 
                         } catch (Exception ex) {
@@ -350,7 +350,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
         rl1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String note_id = v.getTag(R.id.id1).toString();
+                String qid = v.getTag(R.id.id1).toString();
                 // Tapping a row ticks only its own mark and clears the other five, so at most one
                 // option shows as selected.
                 answer = v.getTag(R.id.id2).toString();
@@ -367,7 +367,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
         rl2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String note_id = v.getTag(R.id.id1).toString();
+                String qid = v.getTag(R.id.id1).toString();
                 answer = v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_add_tick_selected);
@@ -382,7 +382,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
         rl3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String note_id = v.getTag(R.id.id1).toString();
+                String qid = v.getTag(R.id.id1).toString();
                 answer = v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
@@ -397,7 +397,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
         rl4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String note_id = v.getTag(R.id.id1).toString();
+                String qid = v.getTag(R.id.id1).toString();
                 answer = v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
@@ -412,7 +412,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
         rl5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String note_id = v.getTag(R.id.id1).toString();
+                String qid = v.getTag(R.id.id1).toString();
                 answer = v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
@@ -427,7 +427,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
         rl6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String note_id = v.getTag(R.id.id1).toString();
+                String qid = v.getTag(R.id.id1).toString();
                 answer = v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
@@ -473,7 +473,7 @@ public class PollAnsweringActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                SubmitQuizAsyncTask _task = new SubmitQuizAsyncTask(PollAnsweringActivity.this);
+                SubmitPollAsyncTask _task = new SubmitPollAsyncTask(PollAnsweringActivity.this);
                 _task.execute(questionid, answer);
             }
         });
@@ -496,13 +496,13 @@ public class PollAnsweringActivity extends AppCompatActivity {
      * Runs the submit request off the UI thread and shows the outcome. params must be two strings:
      * the id first, then the answer data.
      */
-    class SubmitQuizAsyncTask extends AsyncTask<String, String, String> {
+    class SubmitPollAsyncTask extends AsyncTask<String, String, String> {
 
         Context _ctx;
         ProgressDialog pd;
         String response;
 
-        public SubmitQuizAsyncTask(Context _ctx) {
+        public SubmitPollAsyncTask(Context _ctx) {
             this._ctx = _ctx;
         }
 

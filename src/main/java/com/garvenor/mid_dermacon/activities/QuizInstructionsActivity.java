@@ -83,7 +83,7 @@ public class QuizInstructionsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // A new task is built on every tap because an AsyncTask instance can be executed
                 // only once.
-                GetQuizAsyncTask2 _task = new GetQuizAsyncTask2(QuizInstructionsActivity.this);
+                StartQuizAsyncTask _task = new StartQuizAsyncTask(QuizInstructionsActivity.this);
                 _task.execute();
             }
         });
@@ -247,12 +247,12 @@ public class QuizInstructionsActivity extends AppCompatActivity {
      * Same request as GetQuizAsyncTask. On success it forwards data, id and timeavailable to
      * QuizAnsweringActivity and finishes, so Back does not return here.
      */
-    class GetQuizAsyncTask2 extends AsyncTask<String, String, String> {
+    class StartQuizAsyncTask extends AsyncTask<String, String, String> {
         Context _ctx;
         ProgressDialog pd;
         String response;
 
-        public GetQuizAsyncTask2(Context _ctx) {
+        public StartQuizAsyncTask(Context _ctx) {
             this._ctx = _ctx;
         }
 

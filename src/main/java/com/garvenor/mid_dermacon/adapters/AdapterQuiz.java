@@ -277,7 +277,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder> {
                 // The task gets mContext, not the ctx argument. On success it casts mContext to
                 // MainActivity, so this adapter must be built with that activity as its context.
                 SubmitQuizAsyncTask _task = new SubmitQuizAsyncTask(mContext);
-                _task.execute(new String[]{questionid, answer});
+                _task.execute(questionid, answer);
             }
         });
 
