@@ -54,7 +54,7 @@ public class MandatoryNotificationManager {
      * Builds and shows the popup for _list[index]. It needs a non-empty list, which the fetch task
      * checks before calling it.
      */
-    public void showScoreInfoPopup()
+    public void showNotificationPopup()
     {
         dialog = new Dialog(ctx);
         dialog.setContentView(R.layout.dialogue_adv);
@@ -291,7 +291,7 @@ public class MandatoryNotificationManager {
                             _list.add(new ListItemNotif(id,title, msg, image, type,data_identifier,button_text));
                         }
                         if (_list.size()>0){
-                            showScoreInfoPopup();
+                            showNotificationPopup();
                         }
                     }else {
                         // A status other than "1" shows the server's msg in an error alert.
