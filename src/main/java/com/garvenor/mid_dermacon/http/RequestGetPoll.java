@@ -43,7 +43,7 @@ public class RequestGetPoll {
 
             // The class's simple name is the log label, so renaming the class changes the log
             // output.
-            response = CommonCode.getResponse(responseCode, conn, "" + this.getClass().getSimpleName());
+            response = CommonCode.getResponse(responseCode, conn, this.getClass().getSimpleName());
         } catch (IOException e) {
             response = "";
             Log.e(CValues.TAG, "Error: " + this.getClass().getSimpleName() + ": " );
